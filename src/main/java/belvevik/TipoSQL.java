@@ -1,0 +1,9 @@
+package belvevik;
+
+/**
+ * Diz qual é o tipo de transação de SQL.
+ */
+enum TipoSQL
+{
+	SELECT, INSERT, DELETE, UPDATE, OTHER
+};

@@ -1,0 +1,6 @@
+package belvevik.modelo.tabela;
+
+public enum StatusTabela {
+
+	INSERCAO, ALTERACAO, NAVEGACAO
+}

@@ -1,0 +1,6 @@
+package componente;
+
+public abstract class Callback {
+
+    public abstract void acao();
+}
