@@ -856,7 +856,7 @@ public class Acesso implements Cloneable {
                             dados[i] = "";
                         }
                         if (callback != null) {
-                            dados[i] = callback.Callback(qry, i, dados[i]);
+                            dados[i] = (String) callback.Callback(qry, i, dados[i]);
                         }
 
                     }

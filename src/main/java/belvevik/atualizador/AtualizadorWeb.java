@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 
 public class AtualizadorWeb {
 
-    private static final String urlBase = "http://www2.updates.example/atualizacao_javase";
+    private static final String urlBase = System.getProperty("belvevik.atualizador.url", "http://www2.updates.example/atualizacao_javase");
 
     private static class SimpleAuthenticator extends Authenticator {
 

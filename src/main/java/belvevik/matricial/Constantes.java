@@ -2,9 +2,9 @@ package belvevik.matricial;
 
 public class Constantes {
 
-	public static final String TAMANHO_DA_PAGINA = "";
+	public static final String TAMANHO_DA_PAGINA = String.valueOf((char) 0x1b) + "C";
 
-	public static final String RESET = "";
+	public static final String RESET = String.valueOf((char) 0x1b) + "@";
 
 	/**  Irá imprimir a tablea de caracteres da impressora */
 	public static final String TABELA_CARACTERES = "";

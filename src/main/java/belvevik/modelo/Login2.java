@@ -410,7 +410,7 @@ public abstract class Login2 extends HotkeyFrame {
                     acesso.reconectar();
                     ex.printStackTrace();
                 }
-                sql = "insert into USUARIO (LOGIN, NOME) values ('ADMIN', 'Administrador')";
+                sql = "insert into USUARIO (LOGIN, NOME, ADMIN_SISTEMA) values ('ADMIN', 'Administrador', 'S')";
                 acesso.executarSQLbd(sql);
                 sql = "select ID_USUARIO from USUARIO where upper(LOGIN) = 'ADMIN'";
                 id_usuario = acesso.getPrimeiroValorInt(c, sql);

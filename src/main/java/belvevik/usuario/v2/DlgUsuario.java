@@ -760,7 +760,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 		else
 		{
 			String sql = "UPDATE USUARIO_SISTEMA SET ID_PERFIL = " + cv.getId() + " WHERE ID_USUARIO = " + id_usuario + " AND ID_PERFIL = " + sql_perfil;
-			if (acesso.executarUpdate(c, sql) == 0)
+			if (acesso.executarUpdate(c, sql) == 0 && acesso.executarUpdate(c, "UPDATE USUARIO_SISTEMA SET ID_PERFIL = " + cv.getId() + " WHERE ID_USUARIO = " + id_usuario + " AND ID_PERFIL IS NULL") == 0)
 			{
 				sql = "insert into USUARIO_SISTEMA (ID_PERFIL, ID_USUARIO, SENHA) values (" + 
 						cv.getId() + ", " + id_usuario + ", '')";

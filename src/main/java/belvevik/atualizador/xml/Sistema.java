@@ -1,0 +1,98 @@
+package belvevik.atualizador.xml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Classe que representa um Sistema do servidor de atualizações,
+ * com sua versão, nota da versão e arquivos.
+ */
+public class Sistema {
+
+	/**
+	 * Identificação do sistema (ID_APLICATIVO).
+	 */
+	private String id;
+
+	/**
+	 * Versão do sistema no servidor.
+	 */
+	private int versao;
+
+	/**
+	 * Nota da versão, exibida após a atualização.
+	 */
+	private String notaversao;
+
+	/**
+	 * Arquivos do sistema.
+	 */
+	private List<Arquivo> arquivos = new ArrayList<Arquivo>();
+
+	/**
+	 * Obtém a identificação do sistema.
+	 * @return String
+	 */
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * Atribui a identificação do sistema.
+	 * @param id String
+	 */
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * Obtém a versão do sistema.
+	 * @return int
+	 */
+	public int getVersao() {
+		return versao;
+	}
+
+	/**
+	 * Atribui a versão do sistema.
+	 * @param versao int
+	 */
+	public void setVersao(int versao) {
+		this.versao = versao;
+	}
+
+	/**
+	 * Obtém a nota da versão.
+	 * @return String
+	 */
+	public String getNotaversao() {
+		return notaversao;
+	}
+
+	/**
+	 * Atribui a nota da versão.
+	 * @param notaversao String
+	 */
+	public void setNotaversao(String notaversao) {
+		this.notaversao = notaversao;
+	}
+
+	/**
+	 * Obtém os arquivos do sistema.
+	 * @return List de Arquivos
+	 */
+	public List<Arquivo> getArquivos() {
+		if (arquivos == null) {
+			return (arquivos = new ArrayList<Arquivo>(0));
+		}
+		return arquivos;
+	}
+
+	/**
+	 * Define os arquivos do sistema.
+	 * @param arquivos List
+	 */
+	public void setArquivos(List<Arquivo> arquivos) {
+		this.arquivos = arquivos;
+	}
+}
