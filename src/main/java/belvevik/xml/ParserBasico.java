@@ -17,7 +17,7 @@ public class ParserBasico{
 	}
 public static void main(String[] args) {
 	Campo[] campos = lerXml("<pk><putz/><id_benfeitoria>-55</id_benfeitoria><a>teste</a></pk>");
-	System.out.print(campos);
+	for (Campo c : campos) System.out.println(c.getNomeCampo() + " = " + c.getConteudo());
 }
 public static Campo[] lerXml(String xml){
 	List<Campo> campos =  new LinkedList<Campo>();
