@@ -81,7 +81,6 @@ rm -f $BD_FB
 echo "CREATE DATABASE 'localhost:$BD_FB' USER 'BELVEVIK_2007//6966' PASSWORD '$SENHA' DEFAULT CHARACTER SET ISO8859_1;" \
     | isql-fb -q
 isql-fb -q -user 'BELVEVIK_2007//6966' -password $SENHA "localhost:$BD_FB" -i src/main/resources/belvevik/sql/firebird.sql
-echo "GRANT ALL ON VERSAO_BD TO PUBLIC; COMMIT;" | isql-fb -q -user 'BELVEVIK_2007//6966' -password $SENHA "localhost:$BD_FB"
 
 # ---- testes
 export BELVEVIK_TESTE_PG="127.0.0.1|5432|$BD_PG|$SENHA"

@@ -51,6 +51,11 @@ public class Dialogos {
 
             @Override
             public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")) {
+                        return;
+                    }
+                }
                 saidas.add(status);
                 throw new Saida(status);
             }

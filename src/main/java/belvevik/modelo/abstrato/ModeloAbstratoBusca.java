@@ -594,8 +594,8 @@ public abstract class ModeloAbstratoBusca extends HotkeyPanel {
     public void exibirMenuEsquerdo(boolean exibir) {
         this.pnlMenuPrincipal.setVisible(exibir);
         if (exibir) {
-            pnlMenu.remove(pnlPrincipal);
-            pnlMenu.add(pnlPrincipal, java.awt.BorderLayout.CENTER);
+            pnlPrincipal.remove(pnlMenuPrincipal);
+            pnlPrincipal.add(pnlMenuPrincipal, java.awt.BorderLayout.WEST);
         }
     }
 
@@ -616,19 +616,19 @@ public abstract class ModeloAbstratoBusca extends HotkeyPanel {
     }
 
     /**
-     * Remove um componente do submenu.
-     * @param component - Componente para remover.
-     */
-    public void removeMenu(Component component) {
-        pnlSubmenu.remove(component);
-    }
-
-    /**
      * Remove um componente do menu padrão.
      * @param component - Componente para remover.
      */
+    public void removeMenu(Component component) {
+        pnlMenu.remove(component);
+    }
+
+    /**
+     * Remove um componente do submenu.
+     * @param component - Componente para remover.
+     */
     public void removeSubmenu(Component component) {
-        pnlMenuPadrao.remove(component);
+        pnlSubmenu.remove(component);
     }
 
     // Executando ações
