@@ -66,13 +66,13 @@ service firebird3.0 stop >/dev/null 2>&1 || true
 pkill -x fbguard 2>/dev/null || true; sleep 1
 isql_seg() { isql-fb -q -user SYSDBA /var/lib/firebird/3.0/system/security3.fdb; }
 echo "CREATE OR ALTER USER SYSDBA PASSWORD '$SYSDBA_SENHA' USING PLUGIN Legacy_UserManager;" | isql_seg
-for u in 'BELVEVIK_2007//6966' 'USUARIO_SISTEMA'; do
+for u in 'BELVEVIK_2007//6966' 'belvevik_2007//6966' 'USUARIO_SISTEMA'; do
     echo "CREATE OR ALTER USER \"$u\" PASSWORD '$SENHA' USING PLUGIN Legacy_UserManager;" | isql_seg
 done
 echo "GRANT CREATE DATABASE TO USER \"BELVEVIK_2007//6966\"; COMMIT;" | isql_seg 2>/dev/null || true
 # usuários de sistema criados por testes anteriores
 echo "SELECT SEC\$USER_NAME FROM SEC\$USERS WHERE SEC\$USER_NAME CONTAINING '\$';" | isql_seg 2>/dev/null \
-    | grep '\$' | while read -r u; do echo "DROP USER \"$u\" USING PLUGIN Legacy_UserManager;" | isql_seg || true; done || true
+    | grep '\$' | grep -v 'SEC\$USER_NAME' | while read -r u; do echo "DROP USER \"$u\" USING PLUGIN Legacy_UserManager;" | isql_seg || true; done || true
 true
 chown -R firebird:firebird /var/lib/firebird/3.0
 service firebird3.0 start >/dev/null

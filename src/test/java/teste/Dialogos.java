@@ -166,6 +166,20 @@ public class Dialogos {
         return null;
     }
 
+    /** Diálogo visível que contém um componente da classe. */
+    public static JDialog dialogoCom(Class<?> classe, long ms) throws InterruptedException {
+        long fim = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < fim) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && buscar(((JDialog) w).getContentPane(), classe) != null) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
     /** Roda no EDT e espera. */
     public static void noEdt(final Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);

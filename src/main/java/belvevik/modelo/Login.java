@@ -568,8 +568,10 @@ public abstract class Login extends componente.HotkeyFrame {
                         }
                     });
                 }
+                int idPerfil = qry.getInt("ID_PERFIL"), idEstoque = qry.getInt("ID_ESTOQUE"); // o commit de rotinasVersao fecha qry no Firebird
+                String idUnidade = qry.getString("ID_UNIDADE");
                 rotinasVersao();
-                aposLogar(acesso, transacao, txtLogin.getText().toUpperCase(), adm, qry.getInt("ID_PERFIL"), qry.getInt("ID_ESTOQUE"), qry.getString("ID_UNIDADE"));
+                aposLogar(acesso, transacao, txtLogin.getText().toUpperCase(), adm, idPerfil, idEstoque, idUnidade);
                 sair = false;
                 salvarUltimoUsuario();
                 fechar();

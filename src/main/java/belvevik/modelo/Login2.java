@@ -515,8 +515,9 @@ public abstract class Login2 extends HotkeyFrame {
                         }
                         if (!qry.getString("ATIVO").equals("N")) {
                             try {
+                                int idUsuario = qry.getInt("ID_USUARIO"), idPerfil = qry.getInt("ID_PERFIL"); // o commit de rotinasVersao fecha qry no Firebird
                                 rotinasVersao();
-                                aposLogar(acesso, transacao, qry.getInt("ID_USUARIO"), qry.getInt("ID_PERFIL"));
+                                aposLogar(acesso, transacao, idUsuario, idPerfil);
                                 this.sair = false;
                                 salvarUltimoUsuario();
                                 logarSgbd(this.id_sistema + "$" + usr, sen.toString());

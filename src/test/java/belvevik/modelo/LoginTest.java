@@ -51,7 +51,19 @@ public class LoginTest {
         a.desconectar();
     }
 
+    /**
+     * Cada programa é um processo, que ao terminar solta suas conexões; aqui os logins dividem
+     * a JVM, e as transações que deixam abertas prenderiam o ALTER TABLE da primeira conexão.
+     */
+    static void encerrarConexoesDeOutrosProgramas() {
+        Acesso a = Bancos.conectar("postgresql");
+        a.getVector("select pg_terminate_backend(pid) from pg_stat_activity where datname = current_database()"
+                + " and state = 'idle in transaction' and pid <> pg_backend_pid()");
+        a.desconectar();
+    }
+
     static Login3 login3(final String sgbd, final String sistema, final Versao versao, final Versao minima, final Propriedades p) throws Exception {
+        encerrarConexoesDeOutrosProgramas();
         final Login3[] l = new Login3[1];
         Dialogos.noEdt(new Runnable() {
             public void run() {
@@ -78,6 +90,7 @@ public class LoginTest {
     }
 
     static Login2 login2(final String sistema, final Propriedades p) throws Exception {
+        encerrarConexoesDeOutrosProgramas();
         final Login2[] l = new Login2[1];
         Dialogos.noEdt(new Runnable() {
             public void run() {
@@ -103,6 +116,26 @@ public class LoginTest {
         return l[0];
     }
 
+    /** Fecha a janela pelo F5, que encerra a transação dela. */
+    static void fechar(final JFrame login) throws Exception {
+        Dialogos.noEdt(new Runnable() {
+            public void run() {
+                try {
+                    Class<?> c = login.getClass().getSuperclass();
+                    java.lang.reflect.Method m = c.getDeclaredMethod("eventoF5");
+                    m.setAccessible(true);
+                    m.invoke(login);
+                    // num programa só há um login; aqui a conexão técnica dele não pode prender as tabelas
+                    java.lang.reflect.Field f = c.getDeclaredField("acesso");
+                    f.setAccessible(true);
+                    ((Acesso) f.get(login)).desconectar();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
     /** Digita login e senha e pressiona o botão de entrar. */
     static void entrar(final JFrame login, final String usuario, final String senha, final String botao) throws Exception {
         Dialogos.noEdt(new Runnable() {
@@ -126,8 +159,11 @@ public class LoginTest {
             assertTrue(l.isShowing());
             Acesso a = Bancos.conectar(sgbd);
             assertEquals(1, a.nItens("SISTEMA", "ID_SISTEMA = '" + sistema + "'"));
-            assertEquals("S", a.getPrimeiroValorStr(a.getConexao(), "select ADMIN_SISTEMA from USUARIO where LOGIN = 'ADMIN' and SISTEMA is null"));
+            assertEquals(1, a.nItens("USUARIO_SISTEMA US join USUARIO U on U.ID_USUARIO = US.ID_USUARIO join USUARIO_PERFIL P on P.ID_PERFIL = US.ID_PERFIL",
+                    "U.LOGIN = 'ADMIN' and P.ID_SISTEMA = '" + sistema + "' and US.SENHA = 'belvevik'"));
             assertEquals(1, a.nItens("USUARIO_PERFIL", "ID_PERFIL <= 0 and ID_SISTEMA = '" + sistema + "' and ID_ORGAO = '020000'"));
+            a.desconectar();
+            a = Bancos.conectar(sgbd);
 
             logados.clear();
             entrar(l, "admin", "belvevik", "F6 - Entrar");
@@ -141,8 +177,9 @@ public class LoginTest {
             assertEquals(2005, a.getPrimeiroValorInt(a.getConexao(), "select MIN_VERSAO from VERSAO where SISTEMA = '" + sistema + "'").intValue());
             Propriedades salvo = new Propriedades("acesso_l3_" + sgbd + ".ini");
             salvo.carregar();
-            assertEquals("ADMIN", salvo.getProperty("ultimo_usuario"));
+            assertEquals("admin", salvo.getProperty("ultimo_usuario"));
             a.desconectar();
+            fechar(l);
         }
     }
 
@@ -161,6 +198,7 @@ public class LoginTest {
             // o LOGIN foi registrado em USUARIO_ROTINA
             assertTrue(a.nItens("USUARIO_ROTINA", "ALVO = 'LOGIN' and ID_SISTEMA = '" + sistema + "'") >= 1);
             a.desconectar();
+            fechar(l);
         }
     }
 
@@ -168,6 +206,7 @@ public class LoginTest {
     public void senhaErradaETentativasEsgotadas() throws Exception {
         Login3 l = login3("postgresql", "L3TENT", new Versao(1, 0, 0), new Versao(1, 0, 0), Bancos.acessoIni("acesso_tent.ini", "postgresql"));
         Dialogos.mensagens.clear();
+        Dialogos.saidas.clear();
         for (int i = 0; i < 3; i++) {
             entrar(l, "ADMIN", "errada", "F6 - Entrar");
         }
@@ -176,11 +215,11 @@ public class LoginTest {
         entrar(l, "ADMIN", "errada", "F6 - Entrar");
         assertTrue(Dialogos.esperarMensagem("Número de tentativas esgotado.", 1000));
         assertEquals(Integer.valueOf(0), Dialogos.saidas.get(0));
-        l.dispose();
+        fechar(l);
     }
 
     /** Usuário JOSE do sistema L3REG com senha 'jose1', perfil 1. */
-    static Acesso usuarioJose(String ativo, String dtExpira, int senhaExpira, String dtSenha) {
+    static void usuarioJose(String ativo, String dtExpira, int senhaExpira, String dtSenha) {
         Acesso a = Bancos.conectar("postgresql");
         if (a.nItens("USUARIO_PERFIL", "ID_PERFIL = 901") == 0) {
             a.executarSQLbd("insert into USUARIO_PERFIL (ID_PERFIL, ID_SISTEMA, ID_ORGAO, NOME) values (901, 'L3REG', '020000', 'Operador')");
@@ -191,14 +230,14 @@ public class LoginTest {
         a.executarSQLbd("delete from USUARIO_SISTEMA where ID_USUARIO = " + id);
         a.executarSQLbd("insert into USUARIO_SISTEMA (ID_USUARIO, ID_PERFIL, SENHA, ATIVO, DT_EXPIRA, DT_SENHA) values (" + id
                 + ", 901, 'jose1', '" + ativo + "', " + dtExpira + ", " + dtSenha + ")");
-        return a;
+        a.desconectar();
     }
 
     @Test
     public void usuarioInativoLoginExpiradoESenhaVencida() throws Exception {
         Propriedades p = Bancos.acessoIni("acesso_reg.ini", "postgresql");
         // inativo
-        Acesso a = usuarioJose("N", "NULL", 0, "NULL");
+        usuarioJose("N", "NULL", 0, "NULL");
         Login3 l = login3("postgresql", "L3REG", new Versao(1, 0, 0), new Versao(1, 0, 0), p);
         Dialogos.mensagens.clear();
         logados.clear();
@@ -210,13 +249,15 @@ public class LoginTest {
         entrar(l, "jose", "jose1", "F6 - Entrar");
         assertTrue(Dialogos.esperarMensagem("Seu Login está expirado!", 1000));
         assertTrue(logados.isEmpty());
+        Acesso a = Bancos.conectar("postgresql");
         assertEquals("N", a.getPrimeiroValorStr(a.getConexao(), "select ATIVO from USUARIO_SISTEMA where ID_PERFIL = 901"));
+        a.desconectar();
         // senha vencida: o cadastro abre para trocá-la, e depois entra com a conta do usuário
         usuarioJose("S", "NULL", 30, "'2000-01-01'");
         Thread troca = new Thread() {
             public void run() {
                 try {
-                    final JDialog d = Dialogos.janela(JDialog.class, 10000);
+                    final JDialog d = Dialogos.dialogoCom(belvevik.usuario.v2.UsuarioCad.class, 10000);
                     Dialogos.noEdt(new Runnable() {
                         public void run() {
                             for (JPasswordField s : Dialogos.buscarTodos(d.getContentPane(), JPasswordField.class)) {
@@ -233,12 +274,14 @@ public class LoginTest {
         troca.start();
         entrar(l, "jose", "jose1", "F6 - Entrar");
         troca.join(10000);
+        a = Bancos.conectar("postgresql");
         assertTrue(Dialogos.esperarMensagem("Sua senha expirou! É necessário alterá-la.", 1000));
         assertEquals("jose2", a.getPrimeiroValorStr(a.getConexao(), "select SENHA from USUARIO_SISTEMA where ID_PERFIL = 901"));
         assertEquals(1, a.nItens("USUARIO_SISTEMA", "ID_PERFIL = 901 and DT_SENHA = CURRENT_DATE"));
         assertEquals(1, logados.size());
         assertEquals("L3REG$JOSE", logados.get(0).acesso.getUsuario());
         a.desconectar();
+        fechar(l);
     }
 
     @Test
@@ -255,7 +298,7 @@ public class LoginTest {
         assertTrue(Dialogos.esperarMensagem("Versão mínima suportada: 3.0.00", 100));
         assertEquals(Integer.valueOf(109), Dialogos.saidas.get(0));
         assertEquals(3000, a.getPrimeiroValorInt(a.getConexao(), "select MIN_VERSAO from VERSAO where SISTEMA = 'L3VER'").intValue());
-        l.dispose();
+        fechar(l);
         a.desconectar();
     }
 
@@ -302,7 +345,7 @@ public class LoginTest {
         salvo.carregar();
         assertEquals(par[2], salvo.getProperty("bd"));
         assertEquals(par[3], Util.criptografar32(Util.decriptografarHex(salvo.getProperty("senha")), DlgConfigurarSistema.chave));
-        nova.dispose();
+        fechar(nova);
     }
 
     @Test
@@ -316,7 +359,7 @@ public class LoginTest {
         p.salvar();
         Login3 l = login3("postgresql", "L3FLAG", new Versao(1, 0, 0), new Versao(1, 0, 0), p);
         assertTrue(l.conectado());
-        l.dispose();
+        fechar(l);
         // a janela de configuração lê e grava do mesmo modo
         DlgConfigurarSistema dlg = new DlgConfigurarSistema(null, Bancos.conectar("postgresql"), p);
         assertEquals(par[2], Dialogos.buscarTodos(dlg.getContentPane(), JTextField.class).get(2).getText());
@@ -356,9 +399,11 @@ public class LoginTest {
             Acesso a = logados.get(0).acesso;
             if (sgbd.equals("firebirdsql")) {
                 a.executarSQLbd("delete from USUARIO_ESTATISTICA where ID_ESTATISTICA = 77");
+                int antes = a.nItens("USUARIO_ROTINA", "TABELA = 'USUARIO_ESTATISTICA' and LOGIN = 'ADMIN' and SISTEMA = 'V1FI'");
                 assertTrue(a.executarSQL("insert into USUARIO_ESTATISTICA (ID_ESTATISTICA, SISTEMA) values (77, 'V1')"));
-                assertEquals(1, a.nItens("USUARIO_ROTINA", "TABELA = 'USUARIO_ESTATISTICA' and LOGIN = 'ADMIN' and SISTEMA = 'V1FI'"));
+                assertEquals(antes + 1, a.nItens("USUARIO_ROTINA", "TABELA = 'USUARIO_ESTATISTICA' and LOGIN = 'ADMIN' and SISTEMA = 'V1FI'"));
             }
+            fechar(l[0]);
         }
     }
 

@@ -242,7 +242,17 @@ public class UsuarioCad extends ModeloCadastro
 				if (renomear)
 					s.executeUpdate("ALTER ROLE \"" + anterior + "\" RENAME TO \"" + usuario + "\"");
 				if (senha.length() > 0)
-					s.executeUpdate("ALTER ROLE \"" + usuario + "\" PASSWORD " + Util.quotarStr(senha));
+				{
+					try
+					{
+						s.executeUpdate("ALTER ROLE \"" + usuario + "\" PASSWORD " + Util.quotarStr(senha));
+					} catch (SQLException semConta)
+					{
+						// a conta ainda não existe (o usuário nunca logou): cria como Login3.logarSgbd
+						c.rollback();
+						s.executeUpdate("CREATE ROLE \"" + usuario + "\" SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
+					}
+				}
 			}
 			s.close();
 			c.commit();
