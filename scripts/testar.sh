@@ -85,4 +85,4 @@ isql-fb -q -user 'BELVEVIK_2007//6966' -password $SENHA "localhost:$BD_FB" -i sr
 # ---- testes
 export BELVEVIK_TESTE_PG="127.0.0.1|5432|$BD_PG|$SENHA"
 export BELVEVIK_TESTE_FB="127.0.0.1|3050|$BD_FB|$SENHA|$SYSDBA_SENHA"
-xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B -q test
+xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B test
