@@ -302,26 +302,45 @@ public class UsuarioCad extends ModeloCadastro
 		}
 	}
 
+	private static String getSenhaSysdba(Window parent, Acesso acesso, Connection c)
+	{
+		String senhaSysdba = DlgSysdbaFirebird.getSysdbaPassword(acesso, c, parent);
+		if (senhaSysdba == null)
+			throw new IllegalArgumentException("Senha do SYSDBA não foi digitada!");
+		return senhaSysdba;
+	}
+
+	/**
+	 * Cria ("create") ou altera ("alter") o usuário do Firebird como SYSDBA: por SQL e,
+	 * quando o SQL falha, pelo FBUserManager, como DlgUsuario.removerUsuarioFirebird.
+	 */
+	private static void gravarUsuarioFirebird(Window parent, Acesso acesso, Connection c, String comando, String usuario,
+			String senha) throws Exception
+	{
+		String senhaSysdba = getSenhaSysdba(parent, acesso, c);
+		try
+		{
+			executarSysdba(senhaSysdba, acesso, comando + " user " + usuario + " password " + Util.quotarStr(senha));
+		} catch (SQLException ex_)
+		{
+			System.out.println("INFO: Falha ao gravar usuário por SQL. Usando FBUserManager.");
+			FBUser usr = new FBUser();
+			usr.setUserName(usuario);
+			usr.setPassword(senha);
+			if (comando.equals("create"))
+				getUserManager(senhaSysdba, acesso).add(usr);
+			else
+				getUserManager(senhaSysdba, acesso).update(usr);
+		}
+	}
+
 	/**
 	 * Cria o usuário no Firebird como SYSDBA. Falha quando o usuário já existe.
 	 */
 	public static void criarUsuarioFirebird(Window parent, Acesso acesso, Connection c, String usuario, String senha)
 			throws Exception
 	{
-		String senhaSysdba = DlgSysdbaFirebird.getSysdbaPassword(acesso, c, parent);
-		if (senhaSysdba == null)
-			throw new IllegalArgumentException("Senha do SYSDBA não foi digitada!");
-		try
-		{
-			executarSysdba(senhaSysdba, acesso, "create user " + usuario + " password " + Util.quotarStr(senha));
-		} catch (SQLException ex_)
-		{
-			System.out.println("INFO: Falha ao criar usuário por SQL. Usando FBUserManager.");
-			FBUser usr = new FBUser();
-			usr.setUserName(usuario);
-			usr.setPassword(senha);
-			getUserManager(senhaSysdba, acesso).add(usr);
-		}
+		gravarUsuarioFirebird(parent, acesso, c, "create", usuario, senha);
 	}
 
 	/**
@@ -331,32 +350,18 @@ public class UsuarioCad extends ModeloCadastro
 	public static void alterarUsuarioFirebird(Window parent, Acesso acesso, boolean renomear, String usuarioAnterior,
 			Connection c, String usuario, String senha) throws Exception
 	{
-		String senhaSysdba = DlgSysdbaFirebird.getSysdbaPassword(acesso, c, parent);
-		if (senhaSysdba == null)
-			throw new IllegalArgumentException("Senha do SYSDBA não foi digitada!");
 		if (renomear && usuarioAnterior != null)
 		{
 			try
 			{
-				executarSysdba(senhaSysdba, acesso, "drop user " + usuarioAnterior);
+				executarSysdba(getSenhaSysdba(parent, acesso, c), acesso, "drop user " + usuarioAnterior);
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();
 			}
 			criarUsuarioFirebird(parent, acesso, c, usuario, senha);
-			return;
-		}
-		try
-		{
-			executarSysdba(senhaSysdba, acesso, "alter user " + usuario + " password " + Util.quotarStr(senha));
-		} catch (SQLException ex_)
-		{
-			System.out.println("INFO: Falha ao alterar usuário por SQL. Usando FBUserManager.");
-			FBUser usr = new FBUser();
-			usr.setUserName(usuario);
-			usr.setPassword(senha);
-			getUserManager(senhaSysdba, acesso).update(usr);
-		}
+		} else
+			gravarUsuarioFirebird(parent, acesso, c, "alter", usuario, senha);
 	}
 
 	@Override
