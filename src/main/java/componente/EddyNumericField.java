@@ -1,9 +1,5 @@
 package componente;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
-
 import javax.swing.JTextField;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
@@ -56,11 +52,8 @@ public class EddyNumericField extends JTextField {
     }
 
     public void setValue(Number valor) {
-        if (valor == null) {
-            setText(null);
-        } else {
-            setText(new DecimalFormat("#,##0.00########", new DecimalFormatSymbols(new Locale("pt", "BR"))).format(valor));
-        }
+        // o mesmo texto pt-BR que Util.exibirValor dá aos decimais, e que Util.formatarValor lê de volta
+        setText(Util.exibirValor(java.sql.Types.NUMERIC, valor));
     }
 
     public boolean getIntegerOnly() {

@@ -1,5 +1,7 @@
 package belvevik.registro;
 
+import componente.Util;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -47,27 +49,16 @@ final class Criptografia {
 		return texto(decriptografar2(dados, chave));
 	}
 
+	// as mesmas duas letras hexadecimais por byte que componente.Util usa nas configurações
 	static String criptografarHex(byte[] dados) {
-		StringBuilder sb = new StringBuilder(dados.length * 2);
-		for (byte b : dados) {
-			sb.append(String.format("%02X", b & 0xFF));
-		}
-		return sb.toString();
+		return Util.criptografarHex(texto(dados));
 	}
 
 	static byte[] decriptografarHex(String hex) {
-		if (hex.length() % 2 != 0) {
-			throw new NumberFormatException("Hexadecimal inválido: " + hex);
+		try {
+			return Util.decriptografarHex(hex).getBytes(Registro.codificacao);
+		} catch (UnsupportedEncodingException ex) {
+			throw new RuntimeException(ex);
 		}
-		byte[] saida = new byte[hex.length() / 2];
-		for (int i = 0; i < saida.length; i++) {
-			int alto = Character.digit(hex.charAt(2 * i), 16);
-			int baixo = Character.digit(hex.charAt(2 * i + 1), 16);
-			if (alto < 0 || baixo < 0) {
-				throw new NumberFormatException("Hexadecimal inválido: " + hex);
-			}
-			saida[i] = (byte) (alto << 4 | baixo);
-		}
-		return saida;
 	}
 }

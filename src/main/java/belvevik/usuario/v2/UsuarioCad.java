@@ -201,7 +201,8 @@ public class UsuarioCad extends ModeloCadastro
 		String senhaBD = Util.utilizarCriptografia(acesso) ? StringMD5.md5(senha) : senha;
 		String dtExpira = Util.desmascarar("/ ", txtDtExpira.getText()).length() == 0 ? "NULL"
 				: Util.formatarValor(Types.DATE, txtDtExpira.getText());
-		String sets = "ATIVO = " + (chkAtivo.isSelected() ? "'S'" : "'N'") + ", DT_EXPIRA = " + dtExpira;
+		String ativo = chkAtivo.isSelected() ? "'S'" : "'N'";
+		String sets = "ATIVO = " + ativo + ", DT_EXPIRA = " + dtExpira;
 		if (senha.length() > 0)
 			sets += ", SENHA = " + Util.quotarStr(senhaBD) + ", DT_SENHA = CURRENT_DATE";
 		Connection c = acesso.novaTransacao();
@@ -210,7 +211,7 @@ public class UsuarioCad extends ModeloCadastro
 			if (acesso.executarUpdate(c, "UPDATE USUARIO_SISTEMA SET " + sets + " WHERE " + condicaoSistema()) == 0)
 				acesso.executarUpdate(c, "INSERT INTO USUARIO_SISTEMA (ID_USUARIO, SENHA, ATIVO, DT_EXPIRA, DT_SENHA) VALUES ("
 						+ id_usuario + ", " + Util.quotarStr(senha.length() > 0 ? senhaBD : "") + ", "
-						+ (chkAtivo.isSelected() ? "'S'" : "'N'") + ", " + dtExpira + ", CURRENT_DATE)");
+						+ ativo + ", " + dtExpira + ", CURRENT_DATE)");
 			c.commit();
 			salvarContaBanco(c, senha);
 		} catch (Exception ex)
