@@ -4,7 +4,8 @@
 #  - inicia PostgreSQL e Firebird só no loopback (Firebird com Legacy_Auth, que o Jaybird 2.2 exige);
 #  - recria os bancos de teste a partir de src/main/resources/belvevik/sql e os usuários técnicos;
 #  - roda "mvn test" sob Xvfb.
-# Servidores que já estão rodando são mantidos.
+# O PostgreSQL que já roda é mantido; o Firebird é parado, reconfigurado e reiniciado, com a
+# senha do SYSDBA e dos usuários técnicos redefinida; os bancos de teste são apagados e recriados.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -73,7 +74,6 @@ echo "GRANT CREATE DATABASE TO USER \"BELVEVIK_2007//6966\"; COMMIT;" | isql_seg
 # usuários de sistema criados por testes anteriores
 echo "SELECT SEC\$USER_NAME FROM SEC\$USERS WHERE SEC\$USER_NAME CONTAINING '\$';" | isql_seg 2>/dev/null \
     | grep '\$' | grep -v 'SEC\$USER_NAME' | while read -r u; do echo "DROP USER \"$u\" USING PLUGIN Legacy_UserManager;" | isql_seg || true; done || true
-true
 chown -R firebird:firebird /var/lib/firebird/3.0
 service firebird3.0 start >/dev/null
 for i in $(seq 30); do (echo > /dev/tcp/127.0.0.1/3050) 2>/dev/null && break; sleep 1; done

@@ -309,8 +309,9 @@ public class Acesso implements Cloneable {
             } else {
                 url = "jdbc:firebirdsql://" + host + ":" + porta + "/" + caminho;
             }
+            url += "?columnLabelForName=true"; // o alias como nome da coluna, como no PostgreSQL
             if ((charset != null) && (charset.length() != 0)) {
-                url += "?lc_ctype=" + charset;
+                url += "&lc_ctype=" + charset;
             }
 
         } else if (bd.equals("postgresql")) {
@@ -355,8 +356,9 @@ public class Acesso implements Cloneable {
             } else {
                 url = "jdbc:firebirdsql://" + host + ":" + porta + "/" + caminho;
             }
+            url += "?columnLabelForName=true";
             if (charset.length() != 0) {
-                url += "?lc_ctype=" + charset;
+                url += "&lc_ctype=" + charset;
             }
 
         } else if (sgbd.equals("postgresql")) {

@@ -18,10 +18,6 @@ public class CurvesPanel extends JPanel {
     private Color corInicio = new Color(0x3C, 0x6E, 0xB4);
     private Color corFim = new Color(0xFF, 0xFF, 0xFF);
 
-    public CurvesPanel() {
-        setOpaque(true);
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();

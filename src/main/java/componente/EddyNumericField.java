@@ -13,6 +13,7 @@ import javax.swing.text.DocumentFilter;
 public class EddyNumericField extends JTextField {
 
     private boolean integerOnly;
+    private boolean definindoTexto; // o texto vem do programa, não do usuário
 
     {
         // Inizialize
@@ -30,7 +31,7 @@ public class EddyNumericField extends JTextField {
 
             @Override
             public void replace(FilterBypass fb, int offset, int length, String texto, AttributeSet attrs) throws BadLocationException {
-                if (texto == null || aceito(texto)) {
+                if (texto == null || definindoTexto || aceito(texto)) {
                     super.replace(fb, offset, length, texto, attrs);
                 }
             }
@@ -48,11 +49,15 @@ public class EddyNumericField extends JTextField {
 
     @Override
     public void setText(String texto) {
-        super.setText(texto == null ? "" : texto);
+        definindoTexto = true;
+        try {
+            super.setText(texto);
+        } finally {
+            definindoTexto = false;
+        }
     }
 
     public void setValue(Number valor) {
-        // o mesmo texto pt-BR que Util.exibirValor dá aos decimais, e que Util.formatarValor lê de volta
         setText(Util.exibirValor(java.sql.Types.NUMERIC, valor));
     }
 

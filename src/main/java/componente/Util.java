@@ -20,7 +20,6 @@ import java.sql.Connection;
 import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -50,22 +49,6 @@ public class Util {
             return "NULL";
         }
         return "'" + str.replace("'", "''") + "'";
-    }
-
-    private static boolean isTexto(int tipo) {
-        switch (tipo) {
-            case Types.CHAR:
-            case Types.VARCHAR:
-            case Types.LONGVARCHAR:
-            case Types.NCHAR:
-            case Types.NVARCHAR:
-            case Types.LONGNVARCHAR:
-            case Types.CLOB:
-            case Types.OTHER:
-                return true;
-            default:
-                return false;
-        }
     }
 
     private static boolean isNumero(int tipo) {
@@ -207,6 +190,9 @@ public class Util {
     }
 
     public static String parseDoubleToXML(double valor) {
+        if (Double.isInfinite(valor) || Double.isNaN(valor)) {
+            return String.valueOf(valor);
+        }
         return BigDecimal.valueOf(valor).stripTrailingZeros().toPlainString();
     }
 
@@ -361,7 +347,7 @@ public class Util {
     }
 
     public static String decriptografarHex(String hex) {
-        if (hex.length() % 2 != 0) {
+        if (hex == null || hex.length() % 2 != 0) {
             throw new NumberFormatException("Hexadecimal inválido: " + hex);
         }
         StringBuilder sb = new StringBuilder(hex.length() / 2);

@@ -23,9 +23,4 @@ public class Versao {
     public int getIntValue() {
         return maior * 1000 + menor * 100 + release;
     }
-
-    @Override
-    public String toString() {
-        return getVersao();
-    }
 }

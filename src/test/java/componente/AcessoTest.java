@@ -92,6 +92,10 @@ public class AcessoTest {
             assertEquals("020000", q.getString(1));
             assertEquals("PREFEITURA MUNICIPAL", q.getString("NOME"));
             assertFalse(q.next());
+            // pelo alias, também no Firebird
+            q = a.newQuery("select count(*) as QTD from CONTABIL_ORGAO");
+            assertTrue(q.next());
+            assertEquals(1, q.getInt("QTD"));
             a.desconectar();
         }
     }

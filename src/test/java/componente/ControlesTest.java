@@ -63,14 +63,15 @@ public class ControlesTest {
     public void campoNumericoEFormatado() {
         EddyNumericField inteiro = new EddyNumericField();
         inteiro.setIntegerOnly(true);
-        inteiro.setText("12a,3");
+        // o que se digita passa pelo filtro; o texto que o programa define, não
+        inteiro.replaceSelection("12a,3");
         assertEquals("", inteiro.getText());
-        inteiro.setText("123");
+        inteiro.replaceSelection("123");
         assertEquals("123", inteiro.getText());
-        inteiro.setText(null);
-        assertEquals("", inteiro.getText());
+        inteiro.setText("-5");
+        assertEquals("-5", inteiro.getText());
         EddyNumericField decimal = new EddyNumericField();
-        decimal.setText("x");
+        decimal.replaceSelection("x");
         assertEquals("", decimal.getText());
         decimal.setValue(new java.math.BigDecimal("1234.5"));
         assertEquals("1.234,50", decimal.getText());

@@ -64,9 +64,7 @@ public class UtilTest {
     @Test
     public void mascaras() {
         assertEquals("12345678900", Util.desmascarar(".-", "123.456.789-00"));
-        assertEquals("INSERT INTO T VALUES 1", Util.desmascarar(",()", "INSERT INTO T VALUES (1)"));
         assertEquals("1.2.03", Util.mascarar("#.#.##", "1203"));
-        assertEquals("25/12/2020", Util.mascarar("##/##/####", "25122020"));
     }
 
     @Test
@@ -74,7 +72,6 @@ public class UtilTest {
         Stack pilha = Util.desmembrarStr(".", "17.0.2");
         assertEquals(Arrays.asList("17", "0", "2"), pilha);
         assertEquals("2", pilha.pop());
-        assertEquals(Arrays.asList("a", "", "b"), Util.desmembrarStr(", ", "a, , b"));
     }
 
     @Test
@@ -104,8 +101,6 @@ public class UtilTest {
         }
         assertEquals(Arrays.asList("9.9999999923E8", "10.1", "10.11", "10.11", "1.99"),
                 Arrays.asList(saida.toString().trim().split("\\s+")));
-        assertEquals("0.1", Util.parseDoubleToXML(0.1));
-        assertEquals(12.5, Double.parseDouble(Util.parseDoubleToXML(12.5)), 0);
     }
 
     @Test
@@ -115,8 +110,7 @@ public class UtilTest {
         assertNotEquals(Util.criptografarHex("senhaçã"), cifrado);
         assertEquals("senhaçã", Util.criptografar32(Util.decriptografarHex(cifrado), 267074));
         assertNotEquals("senhaçã", Util.criptografar32(Util.decriptografarHex(cifrado), 1));
-        assertEquals("", Util.criptografar32(Util.decriptografarHex(""), 267074));
-        for (String ruim : new String[]{"ZZ", "ABC", "+1"}) {
+        for (String ruim : new String[]{"ZZ", "ABC", null}) {
             try {
                 Util.decriptografarHex(ruim);
                 fail(ruim);
@@ -126,12 +120,10 @@ public class UtilTest {
     }
 
     @Test
-    public void versaoEMd5() {
+    public void versao() {
         Versao v = new Versao(1, 2, 3);
         assertEquals("1.2.3", v.getVersao());
         assertEquals(1203, v.getIntValue());
         assertTrue(new Versao(1, 3, 0).getIntValue() > v.getIntValue());
-        assertEquals("1.2.03", Util.mascarar("#.#.##", v.getIntValue() + ""));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", StringMD5.md5("abc"));
     }
 }

@@ -62,8 +62,7 @@ public class DlgConfigurarSistema extends HotkeyFrame {
         } catch (NumberFormatException ex) {
             txtSenha.setText("");
         }
-        int lookandfeel = Util.extrairInteiro(propriedades.getProperty("lookandfeel", "0"));
-        cmbLookAndFeel.setSelectedIndex(lookandfeel >= 0 && lookandfeel < cmbLookAndFeel.getItemCount() ? lookandfeel : 0);
+        cmbLookAndFeel.setSelectedIndex(Util.extrairInteiro(propriedades.getProperty("lookandfeel", "0")));
     }
 
     private void salvarFechar() {

@@ -568,10 +568,10 @@ public abstract class Login extends componente.HotkeyFrame {
                         }
                     });
                 }
-                int idPerfil = qry.getInt("ID_PERFIL"), idEstoque = qry.getInt("ID_ESTOQUE"); // o commit de rotinasVersao fecha qry no Firebird
-                String idUnidade = qry.getString("ID_UNIDADE");
+                int id_perfil = qry.getInt("ID_PERFIL"), id_estoque = qry.getInt("ID_ESTOQUE"); // o commit de rotinasVersao fecha qry no Firebird
+                String id_unidade = qry.getString("ID_UNIDADE");
                 rotinasVersao();
-                aposLogar(acesso, transacao, txtLogin.getText().toUpperCase(), adm, idPerfil, idEstoque, idUnidade);
+                aposLogar(acesso, transacao, txtLogin.getText().toUpperCase(), adm, id_perfil, id_estoque, id_unidade);
                 sair = false;
                 salvarUltimoUsuario();
                 fechar();

@@ -439,7 +439,7 @@ public abstract class Login2 extends HotkeyFrame {
                         }
                         String senha = "belvevik";
                         if(Util.utilizarCriptografia(acesso)){
-                            senha = "c183b6d6ef4b80fc2b85a030dc32c047";
+                            senha = StringMD5.md5(senha);
                         }
                         
                         sql = "insert into USUARIO_SISTEMA (ID_USUARIO, ID_PERFIL, SENHA) values (" + id_usuario + ", " + id_perfil + ", '" + senha + "')";//senha padrão: belvevik
@@ -515,9 +515,9 @@ public abstract class Login2 extends HotkeyFrame {
                         }
                         if (!qry.getString("ATIVO").equals("N")) {
                             try {
-                                int idUsuario = qry.getInt("ID_USUARIO"), idPerfil = qry.getInt("ID_PERFIL"); // o commit de rotinasVersao fecha qry no Firebird
+                                int id_usuario = qry.getInt("ID_USUARIO"), id_perfil = qry.getInt("ID_PERFIL"); // o commit de rotinasVersao fecha qry no Firebird
                                 rotinasVersao();
-                                aposLogar(acesso, transacao, idUsuario, idPerfil);
+                                aposLogar(acesso, transacao, id_usuario, id_perfil);
                                 this.sair = false;
                                 salvarUltimoUsuario();
                                 logarSgbd(this.id_sistema + "$" + usr, sen.toString());

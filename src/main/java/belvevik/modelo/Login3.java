@@ -758,7 +758,7 @@ public abstract class Login3 extends HotkeyFrame {
             Integer id_usuario = acesso.getPrimeiroValorInt(acesso.getConexao(), sql);
             String senhaBD = "belvevik";
             if (Util.utilizarCriptografia(acesso)) {
-                senhaBD = "c183b6d6ef4b80fc2b85a030dc32c047"; // senha criptografada
+                senhaBD = StringMD5.md5(senhaBD); // senha criptografada
             }
             if (id_usuario == null) {
                 try {
@@ -898,9 +898,9 @@ public abstract class Login3 extends HotkeyFrame {
                     System.out.println("User: " + qry.getInt("ID_USUARIO"));
                 } else {
                     try {
-                        int idUsuario = qry.getInt("ID_USUARIO"), idPerfil = qry.getInt("ID_PERFIL"); // o commit de rotinasVersao fecha qry no Firebird
+                        int id_usuario = qry.getInt("ID_USUARIO"), id_perfil = qry.getInt("ID_PERFIL"); // o commit de rotinasVersao fecha qry no Firebird
                         rotinasVersao();
-                        aposLogar(acesso, transacao, idUsuario, idPerfil);
+                        aposLogar(acesso, transacao, id_usuario, id_perfil);
                         sair = false;
                         salvarUltimoUsuario();
                         logarSgbd(id_sistema + "$" + usr, sen.toString());

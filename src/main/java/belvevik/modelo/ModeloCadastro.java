@@ -542,7 +542,7 @@ public class ModeloCadastro extends HotkeyPanel {
             inserirValoresNosCamposInternos(query);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new RuntimeException("Falha ao extrair valores da tabela.", e);
+            throw new RuntimeException("Falha ao extrair valores da tabela.");
         }
     }
 

@@ -49,7 +49,7 @@ final class Criptografia {
 		return texto(decriptografar2(dados, chave));
 	}
 
-	// as mesmas duas letras hexadecimais por byte que componente.Util usa nas configurações
+	// duas letras hexadecimais por byte
 	static String criptografarHex(byte[] dados) {
 		return Util.criptografarHex(texto(dados));
 	}

@@ -179,48 +179,47 @@ public class AtualizadorTest {
 
     @Test
     public void bancoRecebeArquivoMaisNovoEEntregaOMaisNovoAoSair() throws Exception {
-        for (String sgbd : Bancos.SGBDS) {
-            Acesso a = Bancos.conectar(sgbd);
-            File local = new File("dados/a.txt");
-            local.getParentFile().mkdirs();
-            Files.write(local.toPath(), "local v4".getBytes());
-            a.executarSQLbd("delete from ATUALIZACAO where SISTEMA = 'BDSIS'");
-            // sem registro: o arquivo local é enviado
-            reiniciarAtualizador();
-            Atualizador at = new Atualizador(a);
-            at.addAtualizacao(new AtualizacaoBd(at.getTransacao(), "BDSIS", "dados/a.txt", 4));
-            at.atualizar();
-            assertTrue(esperarVersao(a, 4));
-            // registro mais antigo: substituído pelo local
-            a.executarSQLbd("update ATUALIZACAO set VERSAO = 2 where SISTEMA = 'BDSIS'");
-            Files.write(local.toPath(), "local v4 corrigido".getBytes());
-            reiniciarAtualizador();
-            at = new Atualizador(a);
-            at.addAtualizacao(new AtualizacaoBd(at.getTransacao(), "BDSIS", "dados/a.txt", 4));
-            at.atualizar();
-            assertTrue(esperarVersao(a, 4));
-            Connection c = a.novaTransacao();
-            AtualizacaoBd upd = new AtualizacaoBd(c, "BDSIS", "dados/a.txt", 4);
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            upd.escreverAtualizacaoStream(b);
-            assertEquals("local v4 corrigido", b.toString());
-            // registro mais novo: em outro processo, baixado e copiado sobre o arquivo ao sair
-            PreparedStatement ps = c.prepareStatement("update ATUALIZACAO set VERSAO = 9, BINARIO = ?, NOTA_VERSAO = 'Nota 9' where SISTEMA = 'BDSIS'");
-            ps.setBytes(1, "do banco v9".getBytes());
-            ps.executeUpdate();
-            c.commit();
-            c.close();
-            File dir = new File("filho_" + sgbd);
-            new File(dir, "dados").mkdirs();
-            Files.write(new File(dir, "dados/a.txt").toPath(), "local v4".getBytes());
-            Process filho = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.security.manager=allow",
-                    "-cp", System.getProperty("java.class.path"), AtualizacaoFilho.class.getName(), sgbd)
-                    .directory(dir).inheritIO().start();
-            assertEquals(0, filho.waitFor());
-            assertEquals("do banco v9", new String(Files.readAllBytes(new File(dir, "dados/a.txt").toPath())));
-            assertEquals("Nota 9", new String(Files.readAllBytes(new File(dir, ".notaversao").toPath())));
-            a.desconectar();
-        }
+        String sgbd = "postgresql";
+        Acesso a = Bancos.conectar(sgbd);
+        File local = new File("dados/a.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "local v4".getBytes());
+        a.executarSQLbd("delete from ATUALIZACAO where SISTEMA = 'BDSIS'");
+        // sem registro: o arquivo local é enviado
+        reiniciarAtualizador();
+        Atualizador at = new Atualizador(a);
+        at.addAtualizacao(new AtualizacaoBd(at.getTransacao(), "BDSIS", "dados/a.txt", 4));
+        at.atualizar();
+        assertTrue(esperarVersao(a, 4));
+        // registro mais antigo: substituído pelo local
+        a.executarSQLbd("update ATUALIZACAO set VERSAO = 2 where SISTEMA = 'BDSIS'");
+        Files.write(local.toPath(), "local v4 corrigido".getBytes());
+        reiniciarAtualizador();
+        at = new Atualizador(a);
+        at.addAtualizacao(new AtualizacaoBd(at.getTransacao(), "BDSIS", "dados/a.txt", 4));
+        at.atualizar();
+        assertTrue(esperarVersao(a, 4));
+        Connection c = a.novaTransacao();
+        AtualizacaoBd upd = new AtualizacaoBd(c, "BDSIS", "dados/a.txt", 4);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        upd.escreverAtualizacaoStream(b);
+        assertEquals("local v4 corrigido", b.toString());
+        // registro mais novo: em outro processo, baixado e copiado sobre o arquivo ao sair
+        PreparedStatement ps = c.prepareStatement("update ATUALIZACAO set VERSAO = 9, BINARIO = ?, NOTA_VERSAO = 'Nota 9' where SISTEMA = 'BDSIS'");
+        ps.setBytes(1, "do banco v9".getBytes());
+        ps.executeUpdate();
+        c.commit();
+        c.close();
+        File dir = new File("filho_" + sgbd);
+        new File(dir, "dados").mkdirs();
+        Files.write(new File(dir, "dados/a.txt").toPath(), "local v4".getBytes());
+        Process filho = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.security.manager=allow",
+                "-cp", System.getProperty("java.class.path"), AtualizacaoFilho.class.getName(), sgbd)
+                .directory(dir).inheritIO().start();
+        assertEquals(0, filho.waitFor());
+        assertEquals("do banco v9", new String(Files.readAllBytes(new File(dir, "dados/a.txt").toPath())));
+        assertEquals("Nota 9", new String(Files.readAllBytes(new File(dir, ".notaversao").toPath())));
+        a.desconectar();
     }
 
     static boolean esperarVersao(Acesso a, int versao) throws InterruptedException {

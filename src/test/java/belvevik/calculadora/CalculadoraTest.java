@@ -33,6 +33,10 @@ public class CalculadoraTest {
         assertEquals("0.25", processar(new Calculadora(), "4", "1/x"));
         assertEquals("3", processar(new Calculadora(), "9", "sqrt"));
         assertEquals("-7", processar(new Calculadora(), "7", "+/-"));
+        Calculadora zero = new Calculadora();
+        assertEquals("Infinity", processar(zero, "5", "/", "0", "="));
+        assertEquals("3", processar(zero, "3", "="));
+        assertEquals("NaN", processar(new Calculadora(), "4", "+/-", "sqrt"));
         assertEquals("0", processar(new Calculadora(), "7", "+", "AC"));
         Calculadora m = new Calculadora();
         assertEquals("6", processar(m, "6", "M+"));

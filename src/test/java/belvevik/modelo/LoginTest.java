@@ -2,7 +2,6 @@ package belvevik.modelo;
 
 import static org.junit.Assert.*;
 
-import belvevik.DlgConfigurarFirebird;
 
 import componente.Acesso;
 import componente.Callback;
@@ -252,28 +251,13 @@ public class LoginTest {
         Acesso a = Bancos.conectar("postgresql");
         assertEquals("N", a.getPrimeiroValorStr(a.getConexao(), "select ATIVO from USUARIO_SISTEMA where ID_PERFIL = 901"));
         a.desconectar();
-        // senha vencida: o cadastro abre para trocá-la, e depois entra com a conta do usuário
+        // senha vencida: o cadastro abre para trocá-la; cancelado, não entra
         usuarioJose("S", "NULL", 30, "'2000-01-01'");
-        Thread troca = new Thread() {
-            public void run() {
-                try {
-                    final JDialog d = Dialogos.dialogoCom(belvevik.usuario.v2.UsuarioCad.class, 10000);
-                    Dialogos.noEdt(new Runnable() {
-                        public void run() {
-                            for (JPasswordField s : Dialogos.buscarTodos(d.getContentPane(), JPasswordField.class)) {
-                                s.setText("jose2");
-                            }
-                            Dialogos.botao(d.getContentPane(), "Salvar & Fechar").doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-        troca.start();
-        entrar(l, "jose", "jose1", "F6 - Entrar");
-        troca.join(10000);
+        trocarSenha(l, "Cancelar");
+        assertTrue(Dialogos.esperarMensagem("A senha não foi alterada.", 1000));
+        assertTrue(logados.isEmpty());
+        // trocada, entra com a conta do usuário
+        trocarSenha(l, "Salvar & Fechar");
         a = Bancos.conectar("postgresql");
         assertTrue(Dialogos.esperarMensagem("Sua senha expirou! É necessário alterá-la.", 1000));
         assertEquals("jose2", a.getPrimeiroValorStr(a.getConexao(), "select SENHA from USUARIO_SISTEMA where ID_PERFIL = 901"));
@@ -282,6 +266,47 @@ public class LoginTest {
         assertEquals("L3REG$JOSE", logados.get(0).acesso.getUsuario());
         a.desconectar();
         fechar(l);
+    }
+
+    /** Entra com a senha vencida e, no cadastro que abre, digita jose2 e pressiona o botão. */
+    static void trocarSenha(JFrame login, final String botao) throws Exception {
+        Thread troca = new Thread() {
+            public void run() {
+                try {
+                    final JDialog d = Dialogos.dialogoCom(belvevik.usuario.v2.UsuarioCad.class, 10000);
+                    Dialogos.noEdt(new Runnable() {
+                        public void run() {
+                            Dialogos.buscar(d.getContentPane(), JPasswordField.class).setText("jose2");
+                            Dialogos.botao(d.getContentPane(), botao).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        troca.start();
+        entrar(login, "jose", "jose1", "F6 - Entrar");
+        troca.join(10000);
+    }
+
+    @Test
+    public void comSenhasEmMd5OPrimeiroAdminEntraComASenhaPadrao() throws Exception {
+        Acesso a = Bancos.conectar("postgresql");
+        a.executarSQLbd("update VERSAO_BD set FLAG = 'S'");
+        try {
+            logados.clear();
+            Login3 l3 = login3("postgresql", "L3MD5", new Versao(1, 0, 0), new Versao(1, 0, 0), Bancos.acessoIni("acesso_md5.ini", "postgresql"));
+            entrar(l3, "ADMIN", "belvevik", "F6 - Entrar");
+            fechar(l3);
+            Login2 l2 = login2("L2MD5", Bancos.acessoIni("acesso_md5.ini", "postgresql"));
+            entrar(l2, "ADMIN", "belvevik", "F6 - Ok");
+            fechar(l2);
+            assertEquals(2, logados.size());
+        } finally {
+            a.executarSQLbd("update VERSAO_BD set FLAG = 'N'");
+            a.desconectar();
+        }
     }
 
     @Test

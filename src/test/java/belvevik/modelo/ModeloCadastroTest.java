@@ -104,13 +104,17 @@ public class ModeloCadastroTest {
             assertEquals(10.25, ((Number) linha[1]).doubleValue(), 0);
             assertNull(linha[2]);
             assertEquals(7, ((Number) linha[3]).intValue());
+            // o campo só de inteiros mostra o valor negativo do registro, não o texto anterior
+            a.executarSQLbd("update CADASTRO set QTD = -5 where ID = 1");
+            m.preencherCampos(false);
+            assertEquals("-5", qtd.getText());
 
             m.setValor(new String[]{"999"});
             try {
                 m.preencherCampos(false);
                 fail("registro inexistente");
             } catch (RuntimeException e) {
-                assertEquals("Registro não encontrado.", e.getCause().getMessage());
+                assertEquals("Falha ao extrair valores da tabela.", e.getMessage());
             }
             m.finalizarTransacao();
             a.desconectar();

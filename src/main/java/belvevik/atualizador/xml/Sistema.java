@@ -38,27 +38,11 @@ public class Sistema {
 	}
 
 	/**
-	 * Atribui a identificação do sistema.
-	 * @param id String
-	 */
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	/**
 	 * Obtém a versão do sistema.
 	 * @return int
 	 */
 	public int getVersao() {
 		return versao;
-	}
-
-	/**
-	 * Atribui a versão do sistema.
-	 * @param versao int
-	 */
-	public void setVersao(int versao) {
-		this.versao = versao;
 	}
 
 	/**
@@ -70,14 +54,6 @@ public class Sistema {
 	}
 
 	/**
-	 * Atribui a nota da versão.
-	 * @param notaversao String
-	 */
-	public void setNotaversao(String notaversao) {
-		this.notaversao = notaversao;
-	}
-
-	/**
 	 * Obtém os arquivos do sistema.
 	 * @return List de Arquivos
 	 */
@@ -86,13 +62,5 @@ public class Sistema {
 			return (arquivos = new ArrayList<Arquivo>(0));
 		}
 		return arquivos;
-	}
-
-	/**
-	 * Define os arquivos do sistema.
-	 * @param arquivos List
-	 */
-	public void setArquivos(List<Arquivo> arquivos) {
-		this.arquivos = arquivos;
 	}
 }

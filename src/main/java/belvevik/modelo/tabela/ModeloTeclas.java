@@ -75,7 +75,7 @@ public abstract class ModeloTeclas {
             setStatusTabela(cancelar());
         } else if (getStatusTabela() == StatusTabela.NAVEGACAO && k == KeyEvent.VK_DELETE && jtable.getRowCount() > 0) {
             setStatusTabela(remover());
-        } else if (getStatusTabela() == StatusTabela.NAVEGACAO && jtable.getRowCount() > 0 && (c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || k == KeyEvent.VK_F2 || k == KeyEvent.VK_SPACE)) {
+        } else if (getStatusTabela() == StatusTabela.NAVEGACAO && jtable.getRowCount() > 0 && (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || k == KeyEvent.VK_F2 || k == KeyEvent.VK_SPACE)) {
             setStatusTabela(alterar());
         } else {
             setStatusTabela(personalizado(e));

@@ -111,7 +111,7 @@ public class DlgSysdbaFirebird extends JDialog
                 /*
                  * O sysdba foi resetado? voltar à senha inicial
                  */
-                if ( senha_.equals("") ) // sim
+                if ( "".equals(senha_) ) // sim
                     senha_ = acesso.getPrimeiroValorStr( c, sql );
             }
             catch(RuntimeException ex_)

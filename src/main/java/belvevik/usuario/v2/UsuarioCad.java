@@ -23,7 +23,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSeparator;
@@ -46,7 +45,7 @@ public class UsuarioCad extends ModeloCadastro
 	private Callback callback;
 	private DlgUsuario principal;
 	private JDialog janela;
-	private String id_sistema, id_orgao, loginAnterior;
+	private String id_sistema, loginAnterior;
 	private InterfaceDadosExtra interfaceDadosExtra;
 	private int id_usuario;
 	private boolean exigirSenha;
@@ -59,7 +58,6 @@ public class UsuarioCad extends ModeloCadastro
 	private JTextField txtLogin;
 	private JTextField txtNome;
 	private JPasswordField txtSenha;
-	private JPasswordField txtConfirmar;
 	private JTextField txtSenhaExpira;
 
 	/**
@@ -76,11 +74,8 @@ public class UsuarioCad extends ModeloCadastro
 		this.callback = callback;
 		this.principal = princ;
 		this.id_sistema = id_sistema;
-		this.id_orgao = id_orgao;
 		this.interfaceDadosExtra = interfaceDadosExtra;
 		initComponents();
-		// somente o administrador define administradores do sistema
-		cmbAdmin.setEnabled(id_perfil_logado <= 0);
 		setRoot(pnlCentro);
 
 		if (isInsercao())
@@ -126,6 +121,8 @@ public class UsuarioCad extends ModeloCadastro
 		dlg.pack();
 		dlg.setLocationRelativeTo(null);
 		dlg.setVisible(true);
+		if (cad.exigirSenha)
+			throw new IllegalStateException("A senha não foi alterada.");
 	}
 
 	private String condicaoSistema()
@@ -164,11 +161,6 @@ public class UsuarioCad extends ModeloCadastro
 		if (senha.length() == 0 && (isInsercao() || exigirSenha))
 		{
 			Util.mensagemAlerta("É necessário digitar uma senha.");
-			return false;
-		}
-		if (!senha.equals(new String(txtConfirmar.getPassword())))
-		{
-			Util.mensagemAlerta("A confirmação não confere com a senha.");
 			return false;
 		}
 		return interfaceDadosExtra == null || interfaceDadosExtra.podeSalvar();
@@ -214,6 +206,7 @@ public class UsuarioCad extends ModeloCadastro
 						+ ativo + ", " + dtExpira + ", CURRENT_DATE)");
 			c.commit();
 			salvarContaBanco(c, senha);
+			exigirSenha = false; // a senha exigida foi gravada
 		} catch (Exception ex)
 		{
 			Util.erro("Falha ao salvar os dados do usuário no sistema.", ex);
@@ -249,7 +242,7 @@ public class UsuarioCad extends ModeloCadastro
 						s.executeUpdate("ALTER ROLE \"" + usuario + "\" PASSWORD " + Util.quotarStr(senha));
 					} catch (SQLException semConta)
 					{
-						// a conta ainda não existe (o usuário nunca logou): cria como Login3.logarSgbd
+						// a conta ainda não existe: cria
 						c.rollback();
 						s.executeUpdate("CREATE ROLE \"" + usuario + "\" SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
 					}
@@ -263,14 +256,15 @@ public class UsuarioCad extends ModeloCadastro
 			if (anterior == null)
 				criarUsuarioFirebird(w, acesso, c, usuario, senha);
 			else if (senha.length() > 0)
-				alterarUsuarioFirebird(w, acesso, renomear, anterior, c, usuario, senha);
+				try
+				{
+					alterarUsuarioFirebird(w, acesso, renomear, anterior, c, usuario, senha);
+				} catch (SQLException semConta)
+				{
+					// a conta ainda não existe: cria
+					criarUsuarioFirebird(w, acesso, c, usuario, senha);
+				}
 		}
-	}
-
-	private static String getUrlFirebird(Acesso acesso)
-	{
-		String porta = Util.extrairStr(acesso.getPorta()).length() == 0 ? "3050" : acesso.getPorta();
-		return "jdbc:firebirdsql://" + acesso.getHost() + ":" + porta + "/" + acesso.getCaminho();
 	}
 
 	private static FBUserManager getUserManager(String senhaSysdba, Acesso acesso)
@@ -291,7 +285,7 @@ public class UsuarioCad extends ModeloCadastro
 
 	private static void executarSysdba(String senhaSysdba, Acesso acesso, String sql) throws SQLException
 	{
-		Connection csysdba = DriverManager.getConnection(getUrlFirebird(acesso), "SYSDBA", senhaSysdba);
+		Connection csysdba = DriverManager.getConnection(acesso.getUrl(), "SYSDBA", senhaSysdba);
 		try
 		{
 			Statement s = csysdba.createStatement();
@@ -313,7 +307,7 @@ public class UsuarioCad extends ModeloCadastro
 
 	/**
 	 * Cria ("create") ou altera ("alter") o usuário do Firebird como SYSDBA: por SQL e,
-	 * quando o SQL falha, pelo FBUserManager, como DlgUsuario.removerUsuarioFirebird.
+	 * quando o SQL falha, pelo FBUserManager.
 	 */
 	private static void gravarUsuarioFirebird(Window parent, Acesso acesso, Connection c, String comando, String usuario,
 			String senha) throws Exception
@@ -421,7 +415,6 @@ public class UsuarioCad extends ModeloCadastro
 			new CampoValor("Sim", "S"), new CampoValor("Não", "N")
 		});
 		txtSenha = new JPasswordField();
-		txtConfirmar = new JPasswordField();
 		chkAtivo = new JCheckBox("Ativo");
 		txtDtExpira = new EddyFormattedTextField();
 		txtDtExpira.setMask("##/##/####");
@@ -481,18 +474,17 @@ public class UsuarioCad extends ModeloCadastro
 		// campos de USUARIO_SISTEMA: sem nome, gravados à parte
 		pnlSistema.setBackground(new java.awt.Color(255, 255, 255));
 		chkAtivo.setOpaque(false);
-		JLabel lblSenha = rotulo("Senha:"), lblConfirmar = rotulo("Confirmar senha:"), lblDtExpira = rotulo("Login expira em:");
+		JLabel lblSenha = rotulo("Senha:"), lblDtExpira = rotulo("Login expira em:");
 		GroupLayout pnlSistemaLayout = new GroupLayout(pnlSistema);
 		pnlSistema.setLayout(pnlSistemaLayout);
 		pnlSistemaLayout.setAutocreateGaps(true);
 		pnlSistemaLayout.setAutocreateContainerGaps(true);
 		pnlSistemaLayout.setHorizontalGroup(pnlSistemaLayout.createSequentialGroup()
-				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.LEADING).add(lblSenha).add(lblConfirmar).add(lblDtExpira))
+				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.LEADING).add(lblSenha).add(lblDtExpira))
 				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.LEADING).add(txtSenha, GroupLayout.DEFAULT_SIZE, 220, Short.MAX_VALUE)
-						.add(txtConfirmar).add(txtDtExpira).add(chkAtivo)));
+						.add(txtDtExpira).add(chkAtivo)));
 		pnlSistemaLayout.setVerticalGroup(pnlSistemaLayout.createSequentialGroup()
 				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.BASELINE).add(lblSenha).add(txtSenha))
-				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.BASELINE).add(lblConfirmar).add(txtConfirmar))
 				.add(pnlSistemaLayout.createParallelGroup(GroupLayout.BASELINE).add(lblDtExpira).add(txtDtExpira))
 				.addPreferredGap(LayoutStyle.RELATED).add(chkAtivo));
 

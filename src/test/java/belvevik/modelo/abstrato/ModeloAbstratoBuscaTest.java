@@ -127,7 +127,8 @@ public class ModeloAbstratoBuscaTest {
 
     @Test
     public void menusAgemNoPainelQueNomeiam() throws Exception {
-        Busca b = new Busca(Bancos.conectar("postgresql"));
+        Acesso a = Bancos.conectar("postgresql");
+        Busca b = new Busca(a);
         JButton menu = new JButton("Relatório");
         JLabel sub = new JLabel("Sub");
         b.addMenu(menu);
@@ -150,5 +151,6 @@ public class ModeloAbstratoBuscaTest {
         assertTrue(b.getPnlMenuPadrao().isVisible());
         assertSame(b.getPnlMenu(), b.getPnlMenuPadrao().getParent());
         b.fechar();
+        a.desconectar();
     }
 }

@@ -16,7 +16,11 @@ import org.junit.Test;
 public class TabelaTest {
 
     static void pressionar(JTable t, int tecla) {
-        KeyEvent e = new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, tecla, KeyEvent.CHAR_UNDEFINED);
+        pressionar(t, tecla, KeyEvent.CHAR_UNDEFINED);
+    }
+
+    static void pressionar(JTable t, int tecla, char letra) {
+        KeyEvent e = new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, tecla, letra);
         for (java.awt.event.KeyListener l : t.getKeyListeners()) {
             l.keyPressed(e);
         }
@@ -91,7 +95,9 @@ public class TabelaTest {
         pressionar(t, KeyEvent.VK_ESCAPE);
         pressionar(t, KeyEvent.VK_DELETE);
         pressionar(t, KeyEvent.VK_F2);
-        assertEquals("inserir cancelar remover alterar ", chamados.toString());
+        pressionar(t, KeyEvent.VK_ESCAPE);
+        pressionar(t, KeyEvent.VK_F, 'f'); // letra minúscula também começa a edição
+        assertEquals("inserir cancelar remover alterar cancelar alterar ", chamados.toString());
     }
 
     @Test

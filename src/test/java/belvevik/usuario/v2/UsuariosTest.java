@@ -97,6 +97,16 @@ public class UsuariosTest {
         return perfil;
     }
 
+    static void removerConta(Acesso a, String usuario) throws Exception {
+        if (a.getSgbd().equals("postgresql")) {
+            a.executarSQLbd("drop role \"" + usuario + "\"");
+            return;
+        }
+        Connection s = java.sql.DriverManager.getConnection(a.getUrl(), "SYSDBA", Bancos.senhaSysdba());
+        s.createStatement().executeUpdate("drop user \"" + usuario + "\"");
+        s.close();
+    }
+
     @Test
     public void usuariosPerfisEPermissoesPeloDialogo() throws Exception {
         Dialogos.iniciar();
@@ -122,7 +132,6 @@ public class UsuariosTest {
             ((JTextField) campo(cad, "txtLogin")).setText("maria");
             ((JTextField) campo(cad, "txtNome")).setText("Maria");
             ((JPasswordField) campo(cad, "txtSenha")).setText("mar123");
-            ((JPasswordField) campo(cad, "txtConfirmar")).setText("mar123");
             clicar(cad, "Salvar & Fechar");
             assertNull(cad.getParent());
             assertEquals(1, a.nItens("USUARIO", "LOGIN = 'MARIA'"));
@@ -133,13 +142,18 @@ public class UsuariosTest {
             selecionar(tblUsuario, "(MARIA)");
             assertTrue(tblUsuario.getSelectedValue().toString().contains("Maria"));
 
-            // alterar o nome
+            // alterar o nome e a senha de quem não tem mais a conta no banco: a conta é criada
+            removerConta(a, sis + "$MARIA");
             clicar(dlg.getContentPane(), "Alterar usuário");
             cad = Dialogos.buscar(pnlUsuario, UsuarioCad.class);
             assertEquals("MARIA", ((JTextField) campo(cad, "txtLogin")).getText());
             ((JTextField) campo(cad, "txtNome")).setText("Maria Silva");
+            ((JPasswordField) campo(cad, "txtSenha")).setText("mar456");
+            Dialogos.mensagens.clear();
             clicar(cad, "Salvar & Fechar");
             assertEquals(1, a.nItens("USUARIO", "LOGIN = 'MARIA' and NOME = 'Maria Silva'"));
+            assertTrue(Dialogos.mensagens.toString(), Dialogos.mensagens.isEmpty());
+            Bancos.conectar(sgbd, sis + "$MARIA", "mar456").desconectar();
 
             // perfis: nome vazio e 'Administrador' recusados; depois o perfil Caixa
             JPanel pnlPerfil = (JPanel) campo(dlg, "pnlPerfil");
@@ -211,7 +225,7 @@ public class UsuariosTest {
                 }
             });
             assertEquals(1, a.nItens("USUARIO_SISTEMA US join USUARIO U on U.ID_USUARIO = US.ID_USUARIO",
-                    "U.LOGIN = 'MARIA' and US.ID_PERFIL = " + caixa + " and US.SENHA = 'mar123'"));
+                    "U.LOGIN = 'MARIA' and US.ID_PERFIL = " + caixa + " and US.SENHA = 'mar456'"));
             Dialogos.noEdt(new Runnable() {
                 public void run() {
                     combo.setSelectedIndex(0);
@@ -227,7 +241,7 @@ public class UsuariosTest {
             clicar(dlg.getContentPane(), "Remover usuário");
             assertEquals(0, a.nItens("USUARIO", "LOGIN = 'MARIA'"));
             try {
-                Bancos.conectar(sgbd, sis + "$MARIA", "mar123");
+                Bancos.conectar(sgbd, sis + "$MARIA", "mar456");
                 fail("a conta do usuário removido ainda entra");
             } catch (IllegalStateException esperado) {
             }
@@ -235,6 +249,27 @@ public class UsuariosTest {
             principal.dispose();
             a.desconectar();
         }
+    }
+
+    /** Pede a senha do SYSDBA, digita a de teste no diálogo e pressiona o botão. */
+    static String pedirSysdba(final Acesso a, final Connection c, final String botao) throws Exception {
+        final String[] obtida = new String[1];
+        Thread pedido = new Thread() {
+            public void run() {
+                obtida[0] = DlgSysdbaFirebird.getSysdbaPassword(a, c, null);
+            }
+        };
+        pedido.start();
+        final DlgSysdbaFirebird dlg = Dialogos.janela(DlgSysdbaFirebird.class, 10000);
+        assertNotNull(dlg);
+        Dialogos.noEdt(new Runnable() {
+            public void run() {
+                Dialogos.buscar(dlg.getContentPane(), JPasswordField.class).setText(Bancos.senhaSysdba());
+                Dialogos.botao(dlg.getContentPane(), botao).doClick();
+            }
+        });
+        pedido.join(10000);
+        return obtida[0];
     }
 
     @Test
@@ -248,23 +283,10 @@ public class UsuariosTest {
         memoria.setAccessible(true);
         memoria.set(null, null);
         final Connection c = a.novaTransacao();
-        final String[] obtida = new String[1];
-        Thread pedido = new Thread() {
-            public void run() {
-                obtida[0] = DlgSysdbaFirebird.getSysdbaPassword(a, c, null);
-            }
-        };
-        pedido.start();
-        final DlgSysdbaFirebird dlg = Dialogos.janela(DlgSysdbaFirebird.class, 10000);
-        assertNotNull(dlg);
-        Dialogos.noEdt(new Runnable() {
-            public void run() {
-                Dialogos.buscar(dlg.getContentPane(), JPasswordField.class).setText(Bancos.senhaSysdba());
-                Dialogos.botao(dlg.getContentPane(), "Ok").doClick();
-            }
-        });
-        pedido.join(10000);
-        assertEquals(Bancos.senhaSysdba(), obtida[0]);
+        // cancelado, a coluna fica nula e a senha é pedida de novo
+        assertNull(pedirSysdba(a, c, "Cancelar"));
+        assertNull(a.getPrimeiroValorStr(a.getConexao(), "select FB_SYSDBAPASSWORD from VERSAO_BD"));
+        assertEquals(Bancos.senhaSysdba(), pedirSysdba(a, c, "Ok"));
         c.close();
         assertEquals(Bancos.senhaSysdba(), a.getPrimeiroValorStr(a.getConexao(), "select FB_SYSDBAPASSWORD from VERSAO_BD"));
         // da próxima vez vem do banco, sem perguntar
