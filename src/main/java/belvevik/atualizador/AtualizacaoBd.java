@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class AtualizacaoBd {
 
@@ -44,33 +45,48 @@ public class AtualizacaoBd {
 
     public int getVersaoBd() throws SQLException {
         String sql = "select VERSAO from ATUALIZACAO where SISTEMA = " + Util.quotarStr(id_aplicativo) + " and CAMINHO = " + Util.quotarStr(caminho);
-        ResultSet rs = transacao.createStatement().executeQuery(sql);
-        int ver;
-        if (rs.next()) {
-            ver = rs.getInt(1);
-        } else {
-            ver = -2;
+        Statement st = transacao.createStatement();
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            int ver;
+            if (rs.next()) {
+                ver = rs.getInt(1);
+            } else {
+                ver = -2;
+            }
+            return ver;
+        } finally {
+            st.close();
         }
-        rs.getStatement().close();
-        return ver;
     }
 
     public void escreverAtualizacaoStream(OutputStream stream) throws SQLException, IOException {
         String sql = "select BINARIO from ATUALIZACAO where SISTEMA = " + Util.quotarStr(id_aplicativo) + " and CAMINHO = " + Util.quotarStr(caminho);
-        ResultSet rs = transacao.createStatement().executeQuery(sql);
-        if (rs.next()) {
-            byte[] bytes = rs.getBytes(1);
-            stream.write(bytes);
+        Statement st = transacao.createStatement();
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            if (rs.next()) {
+                byte[] bytes = rs.getBytes(1);
+                if (bytes != null) {
+                    stream.write(bytes);
+                }
+            }
+        } finally {
+            st.close();
         }
-        rs.getStatement().close();
     }
 
     public int escreverAtualizacaoBd(InputStream stream, long tamanhoStream) throws SQLException, IOException {
         String sql = "select count(*) from ATUALIZACAO where SISTEMA = " + Util.quotarStr(id_aplicativo) + " and CAMINHO = " + Util.quotarStr(caminho);
-        ResultSet rs = transacao.createStatement().executeQuery(sql);
-        rs.next();
-        boolean inserir = rs.getInt(1) == 0;
-        rs.getStatement().close();
+        Statement st = transacao.createStatement();
+        boolean inserir;
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            rs.next();
+            inserir = rs.getInt(1) == 0;
+        } finally {
+            st.close();
+        }
 
         if (inserir) {
             sql = "insert into ATUALIZACAO (SISTEMA, CAMINHO, VERSAO, BINARIO) values (?, ?, ?, ?)";
@@ -85,7 +101,7 @@ public class AtualizacaoBd {
         byte[] bytes;
         if (stream != null) {
             bytes = new byte[(int) tamanhoStream];
-            stream.read(bytes);
+            new java.io.DataInputStream(stream).readFully(bytes);
         } else {
             bytes = null;
         }
@@ -110,7 +126,11 @@ public class AtualizacaoBd {
         String sql = "update ATUALIZACAO set NOTA_VERSAO = ? where SISTEMA = " + Util.quotarStr(id_aplicativo) + " and CAMINHO = " + Util.quotarStr(caminho);
         PreparedStatement pstmt = transacao.prepareStatement(sql);
         pstmt.setString(1, notaVersao);
-        pstmt.executeUpdate();
+        try {
+            pstmt.executeUpdate();
+        } finally {
+            pstmt.close();
+        }
     }
 
     public String getCaminhoDestino() {

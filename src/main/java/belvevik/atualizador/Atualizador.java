@@ -148,7 +148,7 @@ public class Atualizador {
                                     out.write(buffer, 0, nRead);
                                 }
                             } catch (Exception ex) {
-                                throw new RuntimeException(ex);
+                                ex.printStackTrace();
                             }
                         } finally {
                             try {
@@ -221,7 +221,7 @@ public class Atualizador {
                                 out.write(buffer, 0, nRead);
                             }
                         } catch (Exception ex) {
-                            throw new RuntimeException(ex);
+                            ex.printStackTrace();
                         }
                     } finally {
                         try {
@@ -299,9 +299,12 @@ public class Atualizador {
 
                                     new File(new File(caminho).getParent()).mkdirs();
                                     FileOutputStream f = new FileOutputStream(caminho);
-                                    f.write(arq.bytes);
-                                    arq.bytes = null;
-                                    f.close();
+                                    try {
+                                        f.write(arq.bytes);
+                                        arq.bytes = null;
+                                    } finally {
+                                        f.close();
+                                    }
                                 }
                                 System.out.println("   > Arquivos salvos com sucesso.");
                             }
@@ -351,10 +354,13 @@ public class Atualizador {
                                 File f_ = new File(caminho);
                                 if (f_.exists()) {
                                     FileInputStream f = new FileInputStream(f_.getPath());
-                                    long tamanho = f_.length();
-                                    upd.escreverAtualizacaoBd(f, tamanho);
-                                    upd.escreverNotaBd(getNotaVersao());
-                                    f.close();
+                                    try {
+                                        long tamanho = f_.length();
+                                        upd.escreverAtualizacaoBd(f, tamanho);
+                                        upd.escreverNotaBd(getNotaVersao());
+                                    } finally {
+                                        f.close();
+                                    }
                                 }
                             } else if (upd.getVersaoBd() > upd.getVersaoAtual()) {
                                 atualizarBd.add(upd);
@@ -366,8 +372,11 @@ public class Atualizador {
 
                                 new File(new File(caminho).getParent()).mkdirs();
                                 FileOutputStream f = new FileOutputStream(caminho);
-                                upd.escreverAtualizacaoStream(f);
-                                f.close();
+                                try {
+                                    upd.escreverAtualizacaoStream(f);
+                                } finally {
+                                    f.close();
+                                }
 
 
                                 atualizado = true;

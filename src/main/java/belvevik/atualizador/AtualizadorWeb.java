@@ -66,20 +66,26 @@ public class AtualizadorWeb {
             URLDownload url = new URLDownload(urlstr);
             InputStream is = url.getInputStream();
             ZipInputStream zip = new ZipInputStream(is);
-            zip.getNextEntry();
-
             byte[] bytes = new byte[(int) f.getTamanhodescompactado()];
-            byte[] buffer = new byte[4096];
-            int count;
-            int total = 0;
             CRC32 crc = new CRC32();
-            while ((count = zip.read(buffer)) != -1) {
-                System.arraycopy(buffer, 0, bytes, total, count);
-                total += count;
-                crc.update(buffer, 0, count);
+            try {
+                zip.getNextEntry();
+
+                byte[] buffer = new byte[4096];
+                int count;
+                int total = 0;
+                while ((count = zip.read(buffer)) != -1) {
+                    if (total + count > bytes.length) {
+                        throw new InvalidObjectException("Tamanho do arquivo inválido");
+                    }
+                    System.arraycopy(buffer, 0, bytes, total, count);
+                    total += count;
+                    crc.update(buffer, 0, count);
+                }
+            } finally {
+                zip.close();
+                is.close();
             }
-            zip.close();
-            is.close();
 
             if (f.getCrc() != crc.getValue()) {
                 throw new InvalidObjectException("CRC do arquivo inválido");
@@ -99,10 +105,13 @@ public class AtualizadorWeb {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int count = 0;
         byte[] buffer = new byte[4096];
-        while ((count = is.read(buffer)) != -1) {
-            baos.write(buffer, 0, count);
+        try {
+            while ((count = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, count);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         Atualizacoes a = (Atualizacoes) x.fromXML(new String(baos.toByteArray(), "ISO-8859-1"));
         for (Sistema s : a.getSistemas()) {

@@ -51,7 +51,7 @@ public class URLDownload {
 				//alimenta buffer
 				sb.ensureCapacity(sb.capacity() + count);
 				for (int i = 0; i < count; i++)
-					sb.append((char)buffer[i]);
+					sb.append((char)(buffer[i] & 0xFF));
 			}
 			return sb.toString();
 		}

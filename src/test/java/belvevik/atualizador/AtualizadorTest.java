@@ -141,6 +141,16 @@ public class AtualizadorTest {
             fail("CRC errado aceito");
         } catch (java.io.InvalidObjectException esperado) {
         }
+        // zip maior que o tamanho descompactado da lista
+        publicar(pasta, "GRANDE", 7, "conteúdo maior", 0);
+        File xml = new File(pasta, "atualizacoes.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "ISO-8859-1")
+                .replaceAll("<tamanhodescompactado>\\d+", "<tamanhodescompactado>3").getBytes("ISO-8859-1"));
+        try {
+            AtualizadorWeb.baixarArquivos(AtualizadorWeb.getAtualizacoes().getSistemas().get(0));
+            fail("tamanho maior aceito");
+        } catch (java.io.InvalidObjectException esperado) {
+        }
         reiniciarAtualizador();
         atualizadorNaVersao(a, "CRCSIS", 3).atualizar();
         // servidor travado
@@ -175,6 +185,8 @@ public class AtualizadorTest {
         }
         assertNull(System.getProperty("http.proxyHost"));
         assertEquals("DIRETO", AtualizadorWeb.getAtualizacoes().getSistemas().get(0).getId());
+        Files.write(new File(pasta, "nota.txt").toPath(), "Versão".getBytes("ISO-8859-1"));
+        assertEquals("Versão", new URLDownload("http://127.0.0.1:" + porta + "/nota.txt").readString());
     }
 
     @Test
@@ -204,6 +216,20 @@ public class AtualizadorTest {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         upd.escreverAtualizacaoStream(b);
         assertEquals("local v4 corrigido", b.toString());
+        // fluxo que entrega poucos bytes por leitura, e registro sem binário
+        AtualizacaoBd aos = new AtualizacaoBd(c, "BDSIS", "dados/b.txt", 1);
+        aos.escreverAtualizacaoBd(new java.io.BufferedInputStream(new java.io.ByteArrayInputStream("aos poucos".getBytes()), 1) {
+            public synchronized int read(byte[] d, int i, int n) throws java.io.IOException {
+                return super.read(d, i, 1);
+            }
+        }, 10);
+        b.reset();
+        aos.escreverAtualizacaoStream(b);
+        assertEquals("aos poucos", b.toString());
+        aos.escreverAtualizacaoBd(null, 0);
+        b.reset();
+        aos.escreverAtualizacaoStream(b);
+        assertEquals(0, b.size());
         // registro mais novo: em outro processo, baixado e copiado sobre o arquivo ao sair
         PreparedStatement ps = c.prepareStatement("update ATUALIZACAO set VERSAO = 9, BINARIO = ?, NOTA_VERSAO = 'Nota 9' where SISTEMA = 'BDSIS'");
         ps.setBytes(1, "do banco v9".getBytes());
