@@ -123,6 +123,7 @@ public class RotinaUsuario {
 	    i = proximaPalavra(sql, i+1);
 	}
 
+	if (i == -1 || (sql.length() - (i+1)) < 5) return "";
 	i = proximaPalavra(sql, i+1);
 	if (i == -1) return "";
 
@@ -494,6 +495,7 @@ public class RotinaUsuario {
 		break;
 
 	    default:
+		tipo = "'OUTRO'";
 		out = acesso.executarSQLDireto(sql);
 		break;
 	}

@@ -163,6 +163,8 @@ public class RotinaUsuarioTransacao
 				break;
 		}
 
+		if (i == -1 || ((sql.length() - (i + 1)) < 5))
+			return "";
 		i = proximaPalavra(sql, i + 1);
 
 		if (i == -1)
@@ -369,7 +371,7 @@ public class RotinaUsuarioTransacao
 		i = proximaPalavra(sql, i + 1);
 		int j = 0;
 
-		while (i != -1)
+		while (i != -1 && j < itens.size())
 		{
 			if (i >= sql.length())
 				break;
@@ -634,6 +636,7 @@ public class RotinaUsuarioTransacao
 				break;
 
 			default:
+				tipo = "'OUTRO'";
 				saida = stmt.executeUpdate(sql);
 				break;
 			}
@@ -687,7 +690,7 @@ public class RotinaUsuarioTransacao
 		catch (SQLException e)
 		{
 			System.out.println("Violação de chave-primária.");
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return saida;

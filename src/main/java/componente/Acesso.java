@@ -574,9 +574,8 @@ public class Acesso implements Cloneable {
                             }
 
                         }
-                        return getQuery(sql);
                     }
-                    break;
+                    return getQuery(sql);
                 default:
                     throw new RuntimeException(er2);
 
@@ -629,9 +628,8 @@ public class Acesso implements Cloneable {
                                 System.exit(1);
                             }
                         }
-                        return executarSQLDireto(sql);
                     }
-                    break;
+                    return executarSQLDireto(sql);
                 default:
                     // error
                     break;
@@ -973,10 +971,8 @@ public class Acesso implements Cloneable {
                                 System.exit(1);
                             }
                         }
-                        return prepareStatement(sql);
-                    } else {
-                        return null;
                     }
+                    return prepareStatement(sql);
                 default:
                     // error
                     throw new RuntimeException(ex);
@@ -991,8 +987,13 @@ public class Acesso implements Cloneable {
             if (mostrarQuery()) {
                 System.out.println(sql);
             }
-            ResultSetMetaData md = novaConexao().createStatement().executeQuery(sql).getMetaData();
-            return md;
+            Connection c = novaConexao();
+            try {
+                ResultSetMetaData md = c.createStatement().executeQuery(sql).getMetaData();
+                return md;
+            } finally {
+                c.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -1169,8 +1170,7 @@ public class Acesso implements Cloneable {
                     }
 
                     ResultSet rs = c.createStatement().executeQuery(sql);
-                    rs.next();
-                    return true;
+                    return rs.next();
                 } catch (SQLException ex) {
                     return false;
                 }

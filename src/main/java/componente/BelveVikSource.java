@@ -104,8 +104,8 @@ public class BelveVikSource {
             private int index;
 
             public Row(int index) {
-                rangeCheck();
                 this.index = index;
+                rangeCheck();
             }
 
             private void rangeCheck() {
@@ -113,7 +113,7 @@ public class BelveVikSource {
                     throw new BelveVikSourceException("Nenhuma linha foi apontada.");
                 }
 
-                if (index > matriz.size()) {
+                if (index >= matriz.size()) {
                     throw new BelveVikSourceException("O fim da busca foi atingido");
                 }
             }
@@ -306,6 +306,7 @@ public class BelveVikSource {
                 return true;
             }
 
+            index = matriz.size();
             return false;
         }
 
@@ -372,11 +373,12 @@ public class BelveVikSource {
         }
 
         public boolean isAllowNull(int column) {
-            return getCurrentRow().isColumnNull(column);
+            rangeCheck(column);
+            return fields[column - 1].isAllowNull();
         }
 
         public boolean isAllowNull(String columnName) {
-            return getCurrentRow().isColumnNull(columnName);
+            return isAllowNull(findColumnIndex(columnName));
         }
 
         public String getString(int column) {

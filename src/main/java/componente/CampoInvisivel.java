@@ -21,6 +21,6 @@ public class CampoInvisivel extends Component{
     }
 
     public String getText(){
-        return info.toString();
+        return Util.extrairStr(info);
     }
 }

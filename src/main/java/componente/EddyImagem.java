@@ -52,11 +52,13 @@ public class EddyImagem extends JPanel {
             if (esticar) {
                 Graphics co = getComponentGraphics(g).create();
                 co.drawImage(icone.getImage(), 0, 0, this.getWidth(), this.getHeight(), icone.getImageObserver());
+                co.dispose();
             } else if (centralizar) {
                 int x = (getWidth() / 2) - (icone.getIconWidth() / 2),
                         y = (getHeight() / 2) - (icone.getIconHeight() / 2);
                 Graphics co = getComponentGraphics(g).create();
                 co.drawImage(icone.getImage(), x, y, icone.getIconWidth(), icone.getIconHeight(), icone.getImageObserver());
+                co.dispose();
             } else {
                 int x = 0, y = 0;
             }

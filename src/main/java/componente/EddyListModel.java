@@ -18,17 +18,21 @@ public class EddyListModel extends AbstractListModel{
 
     public void addElement(Object element){
         vector.add(element);
+        fireIntervalAdded(this, vector.size() - 1, vector.size() - 1);
     }
 
     public void addElementAt(int index, Object element){
         vector.add(index, element);
+        fireIntervalAdded(this, index, index);
     }
 
     public void setElementAt(int index, Object element){
         vector.setElementAt(element, index);
+        fireContentsChanged(this, index, index);
     }
 
     public void removeElement(int index){
         vector.remove(index);
+        fireIntervalRemoved(this, index, index);
     }
 }

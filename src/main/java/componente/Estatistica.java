@@ -62,13 +62,15 @@ public class Estatistica {
 	}
 
 	private class ThreadGerarEstatistica extends Thread {
+		private String sql = "insert into USUARIO_ESTATISTICA (ID_ESTATISTICA, SISTEMA, MODULO, DATA)" + " values ((select coalesce(max(ID_ESTATISTICA), 0) + 1 from USUARIO_ESTATISTICA), " + Util.quotarStr(id_aplicativo) + ", " + Util.quotarStr(modulo) + ", " + Util.parseSqlDate(data) + ")";
 		@Override
 		public void run() {
 			Connection transacao = acesso.novaTransacao();
 			try {
-				String sql = "insert into USUARIO_ESTATISTICA (ID_ESTATISTICA, SISTEMA, MODULO, DATA)" + " values ((select coalesce(max(ID_ESTATISTICA), 0) + 1 from USUARIO_ESTATISTICA), " + Util.quotarStr(id_aplicativo) + ", " + Util.quotarStr(modulo) + ", " + Util.parseSqlDate(data) + ")";
-				transacao.createStatement().executeUpdate(sql);
-				transacao.commit();
+				synchronized (Estatistica.class) {
+					transacao.createStatement().executeUpdate(sql);
+					transacao.commit();
+				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			} finally {

@@ -134,7 +134,7 @@ public abstract class ModeloImprimirData extends HotkeyDialog {
         jSeparator3.setForeground(new Color(183, 206, 228));
 
         btnVizualizar.setFont(new Font("Dialog", Font.PLAIN, 11));
-        btnVizualizar.setMnemonic('O');
+        btnVizualizar.setMnemonic('V');
         btnVizualizar.setText("F7 - Visualizar");
         btnVizualizar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -16,14 +16,24 @@ public class Propriedades extends Properties {
 
     public void carregar() throws IOException {
         try {
-            load(new FileInputStream(caminho));
+            FileInputStream entrada = new FileInputStream(caminho);
+            try {
+                load(entrada);
+            } finally {
+                entrada.close();
+            }
         } catch (FileNotFoundException ex) {
             Util.criarArquivoBranco(caminho);
         }
     }
 
     private void salvar_() throws FileNotFoundException, IOException {
-        store(new FileOutputStream(caminho), "");
+        FileOutputStream saida = new FileOutputStream(caminho);
+        try {
+            store(saida, "");
+        } finally {
+            saida.close();
+        }
     }
 
     public void salvar() throws FileNotFoundException, IOException {

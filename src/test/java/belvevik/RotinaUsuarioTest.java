@@ -25,6 +25,7 @@ public class RotinaUsuarioTest {
             a.executarSQLbd("drop table " + tabela);
         }
         a.executarSQLbd("create table " + tabela + " (ID integer not null primary key, NOME varchar(30), VALOR integer)");
+        a.executarSQLbd("delete from USUARIO_ROTINA where TABELA = '" + tabela + "' or TIPO = 'OUTRO'");
     }
 
     @Test
@@ -51,6 +52,13 @@ public class RotinaUsuarioTest {
         assertEquals("SIS1", v.get(2)[4]);
         assertEquals("020000", v.get(2)[5]);
         assertEquals("DELETE FROM ROTINA_V1 WHERE ID = 1", v.get(2)[6]);
+        // sem WHERE: todas as linhas; outro comando: tipo OUTRO
+        assertTrue(RotinaUsuario.processarRotinaUsuario(a, "INSERT INTO ROTINA_V1 (ID, NOME, VALOR) VALUES (2, 'CAIO', 10)",
+                "JOSE", "020000", "SIS1"));
+        assertTrue(RotinaUsuario.processarRotinaUsuario(a, "DELETE FROM ROTINA_V1", "JOSE", "020000", "SIS1"));
+        assertTrue(rotinas(a, "ROTINA_V1").get(4)[1].toString().contains("CAIO"));
+        assertTrue(RotinaUsuario.processarRotinaUsuario(a, "EXECUTE BLOCK AS BEGIN END", "JOSE", "020000", "SIS1"));
+        assertEquals(1, a.nItens("USUARIO_ROTINA", "TIPO = 'OUTRO' and SISTEMA = 'SIS1'"));
         // um SQL que falha não é registrado como feito
         assertFalse(RotinaUsuario.processarRotinaUsuario(a, "UPDATE ROTINA_V1 SET NAO_EXISTE = 1 WHERE ID = 1", "JOSE",
                 "020000", "SIS1"));
@@ -94,6 +102,24 @@ public class RotinaUsuarioTest {
         assertEquals(2, v.size());
         assertTrue(v.get(1)[1].toString().contains("CARLA"));
         assertTrue(v.get(1)[2].toString().contains("7"));
+
+        // sem WHERE, sem lista de colunas e outro comando também são registrados
+        c = a.novaTransacao();
+        assertEquals(1, RotinaUsuarioTransacao.executarUpdate(c, "UPDATE ROTINA_V1C SET VALOR = 8", "MARIA", "020000", "SIS2"));
+        assertEquals(1, RotinaUsuarioTransacao.executarUpdate(c, "INSERT INTO ROTINA_V1C VALUES (3, 'DIVA', 1)", "MARIA", "020000", "SIS2"));
+        assertEquals(0, RotinaUsuarioTransacao.executarUpdate(c, "EXECUTE BLOCK AS BEGIN END", "MARIA", "020000", "SIS2"));
+        try {
+            RotinaUsuarioTransacao.executarUpdate(c, "DELETE FROM ROTINA_V1C WHERE ID = 3", "MARIA", "020000", "SISTEMA_DE_ESTOQUE");
+            fail("registro que falha aceito");
+        } catch (RuntimeException esperado) {
+        }
+        c.commit();
+        c.close();
+        v = rotinas(a, "ROTINA_V1C");
+        assertEquals(4, v.size());
+        assertTrue(v.get(2)[1].toString().contains("7") && v.get(2)[2].toString().contains("8"));
+        assertEquals("INSERCAO", v.get(3)[0]);
+        assertEquals(1, a.nItens("USUARIO_ROTINA", "TIPO = 'OUTRO' and SISTEMA = 'SIS2'"));
         a.desconectar();
     }
 

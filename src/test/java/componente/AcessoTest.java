@@ -22,6 +22,14 @@ public class AcessoTest {
             assertFalse(a.tabelaExiste("NAO_EXISTE"));
             assertTrue(a.campoExiste("VERSAO_BD", "FLAG"));
             assertFalse(a.campoExiste("VERSAO_BD", "NAO_EXISTE"));
+            assertEquals(sgbd.equals("firebirdsql"), a.triggerExiste("RDB$TRIGGER_1"));
+            assertFalse(a.triggerExiste("NAO_EXISTE"));
+            if (sgbd.equals("postgresql")) {
+                String conexoes = "select count(*) from pg_stat_activity where datname = current_database()";
+                int antes = a.getPrimeiroValorInt(a.getConexao(), conexoes);
+                assertEquals(2, a.getSqlMetaData("select ID_ORGAO, NOME from CONTABIL_ORGAO").getColumnCount());
+                assertEquals(antes, a.getPrimeiroValorInt(a.getConexao(), conexoes).intValue());
+            }
             assertTrue(Math.abs(a.getHorarioServidor().getTime() - System.currentTimeMillis()) < 2 * 86400000L);
             a.desconectar();
         }
@@ -88,10 +96,25 @@ public class AcessoTest {
         for (String sgbd : Bancos.SGBDS) {
             Acesso a = Bancos.conectar(sgbd);
             BelveVikSource.Query q = a.newQuery("select ID_ORGAO, NOME from CONTABIL_ORGAO");
+            try {
+                q.getString(1);
+                fail("leu antes da primeira linha");
+            } catch (BelveVikSource.BelveVikSourceException esperado) {
+                assertEquals("Nenhuma linha foi apontada.", esperado.getMessage());
+            }
             assertTrue(q.next());
             assertEquals("020000", q.getString(1));
             assertEquals("PREFEITURA MUNICIPAL", q.getString("NOME"));
+            assertFalse(q.isAllowNull("ID_ORGAO"));
+            assertTrue(q.isAllowNull("NOME"));
             assertFalse(q.next());
+            assertTrue(q.isEnd());
+            try {
+                q.getRowAt(1).getObject(1);
+                fail("leu depois da última linha");
+            } catch (BelveVikSource.BelveVikSourceException esperado) {
+                assertEquals("O fim da busca foi atingido", esperado.getMessage());
+            }
             // pelo alias, também no Firebird
             q = a.newQuery("select count(*) as QTD from CONTABIL_ORGAO");
             assertTrue(q.next());

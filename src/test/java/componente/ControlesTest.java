@@ -158,6 +158,8 @@ public class ControlesTest {
         tecla(d.getRootPane(), KeyEvent.VK_F6);
         tecla(d.getRootPane(), KeyEvent.VK_F7);
         assertEquals("imprimir visualizar ", chamados.toString());
+        assertNotEquals(Dialogos.botao(d.getContentPane(), "F6 - Imprimir").getMnemonic(),
+                Dialogos.botao(d.getContentPane(), "F7 - Visualizar").getMnemonic());
         d.setModal(false);
         d.setVisible(true);
         tecla(d.getRootPane(), KeyEvent.VK_F5);
@@ -168,12 +170,15 @@ public class ControlesTest {
     public void estatisticaFluxoDeBytesProcessosEVersao() throws Exception {
         Acesso a = Bancos.conectar("postgresql");
         a.executarSQLbd("delete from USUARIO_ESTATISTICA where SISTEMA = 'EST'");
-        new Estatistica(a).gerarEstatistica("EST", "Relatório", new Date());
-        for (int i = 0; i < 50 && a.nItens("USUARIO_ESTATISTICA", "SISTEMA = 'EST'") == 0; i++) {
+        Estatistica est = new Estatistica(a);
+        est.gerarEstatistica("EST", "Relatório", new Date());
+        est.gerarEstatistica("EST", "Consulta", new Date()); // logo em seguida, na mesma instância
+        for (int i = 0; i < 50 && a.nItens("USUARIO_ESTATISTICA", "SISTEMA = 'EST'") < 2; i++) {
             a.getConexao().commit();
             Thread.sleep(100);
         }
         assertEquals(1, a.nItens("USUARIO_ESTATISTICA", "SISTEMA = 'EST' and MODULO = 'Relatório' and DATA = CURRENT_DATE"));
+        assertEquals(1, a.nItens("USUARIO_ESTATISTICA", "SISTEMA = 'EST' and MODULO = 'Consulta'"));
         a.desconectar();
 
         MemoryOutputStream m = new MemoryOutputStream();
@@ -197,6 +202,20 @@ public class ControlesTest {
             });
         }
         assertEquals(2, ps.getNumeroProcessos());
+
+        // a lista avisa a vista de cada mudança
+        EddyListModel lista = new EddyListModel();
+        final StringBuilder avisos = new StringBuilder();
+        lista.addListDataListener(new javax.swing.event.ListDataListener() {
+            public void intervalAdded(javax.swing.event.ListDataEvent e) { avisos.append("+" + e.getIndex0()); }
+            public void intervalRemoved(javax.swing.event.ListDataEvent e) { avisos.append("-" + e.getIndex0()); }
+            public void contentsChanged(javax.swing.event.ListDataEvent e) { avisos.append("~" + e.getIndex0()); }
+        });
+        lista.addElement("a");
+        lista.addElementAt(0, "b");
+        lista.setElementAt(1, "c");
+        lista.removeElement(0);
+        assertEquals("+0+0~1-0", avisos.toString());
         ps.eliminarTodosProcessos();
         assertEquals("ab", parados.toString());
         assertEquals(0, ps.getProcessos().length);

@@ -157,6 +157,7 @@ public class Calculadora
     		poper = true;
     		return;
     	}
+    	if (".".equals(number) && acc1.contains(".")) return;
     	    	
     	acc1 = acc1 + number;
     }

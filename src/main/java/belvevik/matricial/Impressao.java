@@ -29,6 +29,9 @@ public class Impressao {
 
         out.close();
         outputFile.close();
+        if (out.checkError()) {
+            throw new IOException("Falha ao imprimir em " + portaImpressao);
+        }
     }
 
     public void imprimir(BufferImpressao bufferImpressao) throws FileNotFoundException, IOException {
@@ -44,6 +47,9 @@ public class Impressao {
 
         out.close();
         outputFile.close();
+        if (out.checkError()) {
+            throw new IOException("Falha ao imprimir em " + portaImpressao);
+        }
     }
 
     public static void main(String[] args) {

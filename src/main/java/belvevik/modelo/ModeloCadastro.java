@@ -372,7 +372,7 @@ public class ModeloCadastro extends HotkeyPanel {
                 //
                 // Checar quantidade de itens no valor
                 if (v.length != campos.length) {
-                    new UnsupportedOperationException("Número de valores do combo não confere com o número de campos.");
+                    throw new UnsupportedOperationException("Número de valores do combo não confere com o número de campos.");
                 }
 
                 for (int j = 0; j < v.length; j++) {
@@ -532,14 +532,17 @@ public class ModeloCadastro extends HotkeyPanel {
             String sql = select + " from " + tabela + " where " + where;
 
             Statement stmt = transacao.createStatement();
+            try {
+                ResultSet query = stmt.executeQuery(sql);
+                if (query.next() == false) {
+                    throw new Exception("Registro não encontrado.");
+                }
 
-            ResultSet query = stmt.executeQuery(sql);
-            if (query.next() == false) {
-                throw new Exception("Registro não encontrado.");
+                inserirValoresNosComponentes(query);
+                inserirValoresNosCamposInternos(query);
+            } finally {
+                stmt.close();
             }
-
-            inserirValoresNosComponentes(query);
-            inserirValoresNosCamposInternos(query);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("Falha ao extrair valores da tabela.");
@@ -747,6 +750,7 @@ public class ModeloCadastro extends HotkeyPanel {
 
             List camposEvalores = new ArrayList();
             camposEvalores.addAll(obterValoresDosComponentes(query, true));
+            query.getStatement().close();
             camposEvalores.addAll(camposInternos);
 
             return montarInsert(camposEvalores, tabela);
@@ -796,6 +800,7 @@ public class ModeloCadastro extends HotkeyPanel {
             }
 
             camposEvalores.addAll(obterValoresDosComponentes(query, true));
+            query.getStatement().close();
             camposEvalores.addAll(camposInternos);
 
             return montarUpdate(camposEvalores, tabela, where);
@@ -927,6 +932,7 @@ public class ModeloCadastro extends HotkeyPanel {
         } catch (Exception e) {
             System.out.println(sql);
             Util.erro("Falha ao inserir valores no campo.", e);
+            return;
         }
 
         System.out.println("SQL para buscar item: " + sql);
@@ -972,6 +978,7 @@ public class ModeloCadastro extends HotkeyPanel {
 
             if (!encontrado) {
                 Util.erro("O campo '" + comp_nome + "' não foi encontrado no banco de dados.", "");
+                continue;
             }
 
             int tipo = md.getColumnType(i);
@@ -1247,6 +1254,7 @@ public class ModeloCadastro extends HotkeyPanel {
 
                 if (!encontrado) {
                     Util.erro("O campo '" + comp_nome + "' não foi encontrado no banco de dados.", "");
+                    continue;
                 }
 
                 int tipo = md.getColumnType(i);

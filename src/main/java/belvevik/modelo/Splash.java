@@ -21,10 +21,11 @@ public class Splash extends SplashFrame {
     public void setVisible(boolean visivel) {
         super.setVisible(visivel);
         if (visivel) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask esperar = new TimerTask() {
 
                 public void run() {
+                    timer.cancel();
                     dispose();
                     if (callback != null) {
                         callback.acao();

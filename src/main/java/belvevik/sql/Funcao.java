@@ -27,10 +27,17 @@ public class Funcao
         boolean inserir;
         try
         {
-            ResultSet qry = transacao.createStatement().executeQuery(sql);
-            qry.next();
-            inserir = qry.getInt(1) == 0;
-            qry.getStatement().close();
+            Statement stmt = transacao.createStatement();
+            try
+            {
+                ResultSet qry = stmt.executeQuery(sql);
+                qry.next();
+                inserir = qry.getInt(1) == 0;
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         catch(Exception e)
         {
@@ -49,10 +56,16 @@ public class Funcao
         try
         {
             Statement stmt = transacao.createStatement();
-            stmt.executeUpdate(
-                    sql
-            );
-            stmt.close();
+            try
+            {
+                stmt.executeUpdate(
+                        sql
+                );
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         catch(Exception e)
         {
@@ -67,12 +80,13 @@ public class Funcao
     public static Date getHorarioServidor(Connection transacao)
     {
         final String sql = "SELECT CURRENT_TIMESTAMP AS AGORA FROM RDB$DATABASE";
-        ResultSet qry = null;
+        Statement stmt = null;
         try
         {
-            qry = transacao.createStatement().executeQuery(sql);
+            stmt = transacao.createStatement();
+            ResultSet qry = stmt.executeQuery(sql);
             if (qry.next())
-                return qry.getDate(1);
+                return qry.getTimestamp(1);
             return null;
         }
         catch(SQLException ex)
@@ -83,8 +97,8 @@ public class Funcao
         {
             try
             {
-                if (qry != null)
-                    qry.getStatement().close();
+                if (stmt != null)
+                    stmt.close();
             }
             catch(SQLException ex)
             {

@@ -28,6 +28,7 @@ public static Campo[] lerXml(String xml){
 	int i=0;
 	String t = null;
 	String tag = null;
+	int profundidade = 0;
 	for(char c : xml.toCharArray()){
 		s = parser(s, c);
 		if(inicio_conteudo == null){
@@ -37,11 +38,13 @@ public static Campo[] lerXml(String xml){
 					break;
 				case 3:
 					t = xml.substring(inicio, i);
-					if(t.charAt(t.length()-1)=='/'){
-						campos.add(new Campo(null, t.substring(0,t.length()-1)));
+					if(t.startsWith("?") || t.startsWith("!")){
+						s = 0;
+					}else if(t.charAt(t.length()-1)=='/'){
+						campos.add(new Campo(null, t.substring(0,t.length()-1).trim().split("\\s")[0]));
 						s = 100;
 					}else{
-						tag = t;
+						tag = t.split("\\s")[0];
 						inicio_conteudo = i+1;
 						s = 0;
 					}
@@ -54,7 +57,7 @@ public static Campo[] lerXml(String xml){
 					break;
 				case 3:
 					t = xml.substring(inicio+1, i);
-					if(t.equalsIgnoreCase("/"+tag)){
+					if(t.equalsIgnoreCase("/"+tag) && profundidade == 0){
 						fim_conteudo = inicio;
 						String conteudo = xml.substring(inicio_conteudo,fim_conteudo);
 						Campo[] filhos = lerXml(conteudo);
@@ -65,6 +68,8 @@ public static Campo[] lerXml(String xml){
 						}
 						s = 100;
 					}else{
+						if(!t.endsWith("/") && t.split("\\s")[0].equalsIgnoreCase(tag)) profundidade++;
+						if(t.equalsIgnoreCase("/"+tag)) profundidade--;
 						s = 0;
 					}
 					break;

@@ -30,6 +30,7 @@ public class CalculadoraTest {
         assertEquals("10", processar(new Calculadora(), "5", "0", "%", "2", "0", "="));
         assertEquals("8", processar(new Calculadora(), "2", "x^y", "3", "="));
         assertEquals("1.5", processar(new Calculadora(), "1", ".", "5"));
+        assertEquals("3", processar(new Calculadora(), "1", ".", "5", ".", "*", "2", "="));
         assertEquals("0.25", processar(new Calculadora(), "4", "1/x"));
         assertEquals("3", processar(new Calculadora(), "9", "sqrt"));
         assertEquals("-7", processar(new Calculadora(), "7", "+/-"));

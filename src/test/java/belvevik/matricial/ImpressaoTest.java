@@ -54,6 +54,15 @@ public class ImpressaoTest {
         Impressao.main(new String[]{"LPT9", arq.getPath()});
         byte[] porta = Files.readAllBytes(new File("LPT9:").toPath());
         assertEquals("\u001b@\u001bC\u0021Linha 1\nLinha 2", new String(porta, "ISO-8859-1"));
+        // porta que abre mas não grava
+        File cheia = new File("CHEIA:");
+        cheia.delete();
+        Files.createSymbolicLink(cheia.toPath(), new File("/dev/full").toPath());
+        try {
+            new Impressao(33, "CHEIA").imprimir(new StringBuffer("Linha 1"));
+            fail("impressão sem erro");
+        } catch (java.io.IOException esperado) {
+        }
 
         // o Teste do pacote imprime na porta "" (arquivo ":") com página de 10 linhas
         new File(":").delete();

@@ -435,12 +435,14 @@ public class LoginTest {
     @Test
     public void splashMostraEDepoisChamaOCallback() throws Exception {
         final boolean[] chamado = {false};
+        final Thread[] relogio = new Thread[1];
         final Splash[] s = new Splash[1];
         Dialogos.noEdt(new Runnable() {
             public void run() {
                 s[0] = new Splash("/belvevik/img/logo_belvevik.png", 500, new Callback() {
                     public void acao() {
                         chamado[0] = true;
+                        relogio[0] = Thread.currentThread();
                     }
                 });
                 s[0].setVisible(true);
@@ -451,5 +453,7 @@ public class LoginTest {
         Thread.sleep(1500);
         assertTrue(chamado[0]);
         assertFalse(s[0].isDisplayable());
+        relogio[0].join(2000); // o Timer do splash termina depois da tarefa
+        assertFalse(relogio[0].isAlive());
     }
 }

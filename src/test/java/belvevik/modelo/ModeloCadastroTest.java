@@ -170,6 +170,19 @@ public class ModeloCadastroTest {
             g.setSelectedIndex(1);
             assertTrue(alterar.aplicar());
             assertEquals(1, a.nItens("CADASTRO2", "ID = 5 and NOME = 'Segundo' and GRUPO = 2"));
+
+            // chave que não busca: avisa e não carrega; componente sem coluna (Firebird): avisa e salva os outros
+            new CadastroAntigo(a, new String[]{"abc"}, raiz).inserirValoresCampos();
+            assertEquals("Segundo", n.getText());
+            if (sgbd.equals("firebirdsql")) {
+                JTextField apelido = new JTextField("Seg");
+                apelido.setName("APELIDO");
+                raiz.add(apelido);
+                n.setText("Terceiro");
+                assertTrue(alterar.aplicar());
+                assertTrue(Dialogos.esperarMensagem("O campo 'APELIDO' não foi encontrado no banco de dados.", 1000));
+                assertEquals(1, a.nItens("CADASTRO2", "ID = 5 and NOME = 'Terceiro'"));
+            }
             a.desconectar();
         }
     }

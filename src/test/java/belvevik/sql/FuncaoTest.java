@@ -25,7 +25,7 @@ public class FuncaoTest {
         c.commit();
         assertEquals(2000, a.getPrimeiroValorInt(c, "select MIN_VERSAO from VERSAO where SISTEMA = 'FUNC'").intValue());
         assertEquals(1, a.nItens("VERSAO", "SISTEMA = 'FUNC'"));
-        assertTrue(Math.abs(Funcao.getHorarioServidor(c).getTime() - System.currentTimeMillis()) < 2 * 86400000L);
+        assertTrue(Math.abs(Funcao.getHorarioServidor(c).getTime() - System.currentTimeMillis()) < 60000L);
         c.close();
         a.desconectar();
     }

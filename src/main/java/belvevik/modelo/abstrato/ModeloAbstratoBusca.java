@@ -966,7 +966,7 @@ public abstract class ModeloAbstratoBusca extends HotkeyPanel {
         private Thread threadCalcularGrid;
 
         private void preencherGrid(Connection transacao, EddyTableModel eddyModel, String sql, String[] chave, CalcularGrid calcularGrid, List chavesPrimaria) {            
-            btnBuscar.setEnabled(true);
+            btnBuscar.setEnabled(false);
             try {
                 boolean atualizando = true;
                 HashMap<String, Object> xtra = new HashMap<String, Object>();
@@ -1131,7 +1131,7 @@ public abstract class ModeloAbstratoBusca extends HotkeyPanel {
      * @param criarThread - Se for verdadeiro será executado em uma thread, caso contrário será feito no próprio thread.<br>
      *                      Digite falso somente para casos onde você necessita de sincronismo total.
      */
-    private ThreadPreencherGrid thread;
+    private volatile ThreadPreencherGrid thread;
     public void preencherGrid(boolean criarThread) {
         pararPreencherGrid();
         this.thread = new ThreadPreencherGrid();

@@ -40,7 +40,7 @@ public class EddyTableCellRenderer extends DefaultTableCellRenderer {
                 if (isSelected) {
                     if (table.getSelectedRowCount() > 1 && row == table.getSelectedRows()[0]) {
                         c = getBackground();
-                        c = new Color(c.getRed() + 10, c.getGreen() + 10, c.getBlue() + 10, 170);
+                        c = new Color(Math.min(255, c.getRed() + 10), Math.min(255, c.getGreen() + 10), Math.min(255, c.getBlue() + 10), 170);
                     } else {
                         c = getBackground();
                     }

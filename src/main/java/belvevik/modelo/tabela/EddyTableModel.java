@@ -97,10 +97,7 @@ public class EddyTableModel extends DefaultTableModel {
         }
 
         private void resize(int nCol) {
-            celulas.ensureCapacity(nCol);
-            while (celulas.size() < nCol) {
-                celulas.add(null);
-            }
+            celulas.setSize(nCol);
         }
 
         private void setCell(int col, Cell cell) {
@@ -180,6 +177,9 @@ public class EddyTableModel extends DefaultTableModel {
     public void addColumn(Column col, boolean redesenhar) {
         colunas.add(col);
         int cc = colunas.size();
+        for (Row l : rowIndex) {
+            l.resize(cc);
+        }
 
         if (redesenhar) {
             fireTableStructureChanged();
@@ -258,10 +258,9 @@ public class EddyTableModel extends DefaultTableModel {
                 l.setCell(j, l.getCell(j + 1));
             }
             l.resize(colunas.size());
-
-            if (redesenhar) {
-                fireTableStructureChanged();
-            }
+        }
+        if (redesenhar) {
+            fireTableStructureChanged();
         }
     }
 
@@ -335,6 +334,7 @@ public class EddyTableModel extends DefaultTableModel {
         }
 
         this.rowIndex.get(rowIndex).setCellData(columnIndex, aValue);
+        fireTableCellUpdated(rowIndex, columnIndex);
 
 
 

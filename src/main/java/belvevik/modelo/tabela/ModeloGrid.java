@@ -52,5 +52,6 @@ public class ModeloGrid extends AbstractTableModel {
 
     public void setDatos(Vector dados) {
         this.dados = dados;
+        fireTableDataChanged();
     }
 }

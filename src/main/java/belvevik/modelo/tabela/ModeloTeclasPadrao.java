@@ -95,7 +95,9 @@ public abstract class ModeloTeclasPadrao {
     public void invocarRemover() {
         int row = table.getSelectedRow();
         if (row != -1 && podeRemoverLinha_((Vector) mdl.getDataVector().get(row))) {
+            Vector oldRow = (Vector) mdl.getDataVector().get(row);
             mdl.removeRow(row);
+            aposRemoverLinha(oldRow, row);
         }
     }
 }

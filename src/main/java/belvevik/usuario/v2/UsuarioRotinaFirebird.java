@@ -30,6 +30,7 @@ public class UsuarioRotinaFirebird {
             sbkey.append(" || coalesce('<"+pk+">' || CAST(OLD.\""+pk+"\" as VARCHAR(16384)) || '</"+pk+">', '<"+pk+"/>')");
         }
         sbkey.append(" || '</pk>'");
+        rs.getStatement().close();
         Connection transacao = acesso.novaTransacao();
         try {
             transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bu"); 
@@ -116,16 +117,17 @@ public class UsuarioRotinaFirebird {
                             sb.append("END");
                             acesso.executarSQLbd(sb.toString());
                             count_trigger++;
+                            String parte = "ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + count_trigger;
                             transacao = acesso.novaTransacao();
                             try {
-                                transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bu__"+count_trigger); 
+                                transacao.createStatement().executeUpdate("DROP TRIGGER " + parte); 
                             } catch (Exception ex) {};
                             if (!transacao.isClosed()) {
                                 transacao.commit();
                                 transacao.close();
                             }
                             sb = new StringBuffer(2048);
-                            sb.append("CREATE TRIGGER ur_"+cutTabela(tabela)+"_bu__"+count_trigger+" FOR " + tabela + "\n");
+                            sb.append("CREATE TRIGGER " + parte + " FOR " + tabela + "\n");
                             sb.append("ACTIVE BEFORE UPDATE\n");
                             sb.append("POSITION 0\n");
                             sb.append("AS\n");
@@ -186,6 +188,7 @@ public class UsuarioRotinaFirebird {
             sbkey.append(" || coalesce('<"+pk+">' || CAST(OLD.\""+pk+"\" as VARCHAR(16384)) || '</"+pk+">', '<"+pk+"/>')");
         }
         sbkey.append(" || '</pk>'");
+        rs.getStatement().close();
         Connection transacao = acesso.novaTransacao();
         try {
             transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bd"); 
@@ -295,6 +298,7 @@ public class UsuarioRotinaFirebird {
             sbkey.append(" || coalesce('<"+pk+">' || CAST(NEW.\""+pk+"\" as VARCHAR(16384)) || '</"+pk+">', '<"+pk+"/>')");
         }
         sbkey.append(" || '</pk>'");
+        rs.getStatement().close();
         Connection transacao = acesso.novaTransacao();
         try {
             transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bi"); 
@@ -378,7 +382,7 @@ public class UsuarioRotinaFirebird {
 
     public static void criarTriggersUsuarioRotina(Acesso acesso) {
         try {
-            ResultSet rs = acesso.getConexao().getMetaData().getTables(null, null, "iptu_%", null);
+            ResultSet rs = acesso.getConexao().getMetaData().getTables(null, null, "IPTU_%", null);
             try {
                 while (rs.next()) {
                     String type = rs.getString("TABLE_TYPE");
@@ -424,6 +428,9 @@ public class UsuarioRotinaFirebird {
             Connection transacao = acesso.novaTransacao();
             try {
                 transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bu");
+                for (int n = 1; acesso.triggerExiste("ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + n); n++) {
+                    transacao.createStatement().executeUpdate("DROP TRIGGER ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + n);
+                }
                 transacao.commit();
             } finally {
                 transacao.close();

@@ -35,7 +35,8 @@ public class ModeloAbstratoBuscaTest {
         protected String[] getOrdenarCampos() { return new String[]{"NOME", "ID desc"}; }
         protected String[] getChavePrimaria() { return new String[]{"ID"}; }
         protected void aoFechar() { chamado += "fechar;"; }
-        protected String condicoesSqlGrid() { return "PRECO >= 0"; }
+        String condicao = "PRECO >= 0";
+        protected String condicoesSqlGrid() { return condicao; }
         protected boolean remover(String[] chave) { return true; }
         protected void inserir() { chamado += "inserir;"; }
         protected void alterar() { chamado += "alterar;"; }
@@ -101,6 +102,17 @@ public class ModeloAbstratoBuscaTest {
             assertTrue(b.sql(), b.sql().contains("AND ID = 7"));
             b.preencherGrid(false);
             assertEquals(1, b.getTabelaListagem().getRowCount());
+            if (sgbd.equals("postgresql")) { // em segundo plano o Buscar fica travado até o fim
+                b.condicao = "PRECO >= 0 and 0 < (select count(*) from pg_sleep(1))";
+                b.preencherGrid(true);
+                Thread.sleep(1500); // getSql roda a busca uma vez antes
+                assertFalse(b.btnBuscar.isEnabled());
+                while (b.getThread() != null) {
+                    Thread.sleep(50);
+                }
+                assertTrue(b.btnBuscar.isEnabled());
+                b.condicao = "PRECO >= 0";
+            }
 
             // excluir a linha selecionada (F5) depois da confirmação
             b.getTabelaListagem().setRowSelectionInterval(0, 0);

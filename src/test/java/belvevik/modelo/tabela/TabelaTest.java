@@ -2,6 +2,7 @@ package belvevik.modelo.tabela;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.sql.Types;
 import java.util.Vector;
@@ -9,6 +10,7 @@ import java.util.Vector;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -53,6 +55,25 @@ public class TabelaTest {
         assertEquals(SwingConstants.RIGHT, c.getHorizontalAlignment());
         m.removeRow(0);
         assertTrue(m.isEmpty());
+
+        // com linhas: a coluna nova ganha células e a removida sai delas; a tabela é avisada
+        m.addRow();
+        m.addRow();
+        EddyTableModel.Column obs = new EddyTableModel.Column();
+        obs.setColumn("Obs");
+        m.addColumn(obs);
+        m.setValueAt("nova", 1, 2);
+        final StringBuilder eventos = new StringBuilder();
+        m.addTableModelListener(e -> eventos.append(e.getFirstRow() == TableModelEvent.HEADER_ROW ? "estrutura " : "celula "));
+        m.setValueAt("outra", 1, 2);
+        m.removeColumn(0);
+        assertEquals(2, m.getRow(1).getCellCount());
+        assertEquals("outra", m.getValueAt(1, 1));
+        assertEquals("celula estrutura ", eventos.toString());
+        // várias linhas selecionadas com a cor de seleção clara
+        t.setSelectionBackground(Color.WHITE);
+        t.setRowSelectionInterval(0, 1);
+        new EddyTableCellRenderer().getTableCellRendererComponent(t, "x", true, false, 0, 0);
     }
 
     @Test
@@ -60,7 +81,7 @@ public class TabelaTest {
         DefaultTableModel mdl = new DefaultTableModel(new Object[][]{{"a"}, {"b"}}, new Object[]{"Coluna"});
         final JTable t = new JTable(mdl);
         final StringBuilder eventos = new StringBuilder();
-        new ModeloTeclasPadrao(t) {
+        ModeloTeclasPadrao teclas = new ModeloTeclasPadrao(t) {
             public boolean podeInserirNovaLinha(Vector ultimaLinha) { return ultimaLinha.get(0) != null; }
             public boolean podeRemoverLinha(Vector selecao) { return true; }
             public void aposInserirNovaLinha(Vector novaLinha, int rowIndex) { eventos.append("+" + rowIndex); }
@@ -75,6 +96,9 @@ public class TabelaTest {
         assertEquals(2, t.getRowCount());
         assertEquals("b", t.getValueAt(0, 0));
         assertEquals("+2-a", eventos.toString());
+        t.setRowSelectionInterval(0, 0);
+        teclas.invocarRemover();
+        assertEquals("+2-a-b", eventos.toString());
     }
 
     @Test
@@ -108,6 +132,10 @@ public class TabelaTest {
         assertEquals("Nome", g.getColumnName(1));
         assertEquals("Ana", g.getValueAt(0, 1));
         assertEquals(1, g.getRowCount());
+        final int[] avisos = {0};
+        g.addTableModelListener(e -> avisos[0]++);
+        g.setDatos(new Vector());
+        assertEquals(1, avisos[0]);
         JLabel c = (JLabel) new ModeloRenderizar(SwingConstants.CENTER).getTableCellRendererComponent(new JTable(g), "Ana", false, false, 0, 1);
         assertEquals(SwingConstants.CENTER, c.getHorizontalAlignment());
     }

@@ -91,4 +91,28 @@ public class UsuarioRotinaTest {
             a.desconectar();
         }
     }
+
+    @Test
+    public void firebirdCriaAsTriggersDasTabelasIptuEDivideADeAlteracao() throws Exception {
+        Acesso a = Bancos.conectar("firebirdsql");
+        String longa = "IPTU_CADASTRO_IMOBILIARIO";
+        for (String tabela : new String[]{longa, "IPTU_TAXA"}) {
+            if (a.tabelaExiste(tabela)) {
+                a.executarSQLbd("drop table " + tabela);
+            }
+            StringBuilder sql = new StringBuilder("create table " + tabela + " (ID integer not null primary key");
+            for (int i = 1; tabela == longa && i <= 80; i++) {
+                sql.append(", CAMPO_" + i + " varchar(10)");
+            }
+            a.executarSQLbd(sql + ")");
+        }
+        UsuarioRotinaFirebird.criarTriggersUsuarioRotina(a);
+        assertTrue(a.triggerExiste("UR_IPTU_TAXA_BU"));
+        assertTrue(a.triggerExiste("UR_IPTU_CADASTRO_IMOBILIARI_BU"));
+        assertTrue(a.triggerExiste("UR_IPTU_CADASTRO_IMOBILIA_BU__1"));
+        UsuarioRotinaFirebird.removerTriggers(a, longa);
+        assertFalse(a.triggerExiste("UR_IPTU_CADASTRO_IMOBILIARI_BU"));
+        assertFalse(a.triggerExiste("UR_IPTU_CADASTRO_IMOBILIA_BU__1"));
+        a.desconectar();
+    }
 }
