@@ -117,6 +117,11 @@ public class DlgConfigurarSistema extends HotkeyFrame {
         javax.swing.JLabel lblLookAndFeel = rotulo("Aparência:");
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                cancelar();
+            }
+        });
         setTitle("Configurar Sistema");
         setResizable(false);
         jPanel1.setBackground(new java.awt.Color(255, 255, 255));

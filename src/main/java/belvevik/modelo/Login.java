@@ -533,8 +533,10 @@ public abstract class Login extends componente.HotkeyFrame {
         for (int i = 0; i < ca_sen.length; i++) {
             sen += "" + ca_sen[i];
         }
+        Statement stmt = null;
         try {
-            java.sql.ResultSet qry = transacao.createStatement().executeQuery("SELECT NOME, ADMINISTRADOR, ID_PERFIL, ID_ESTOQUE, ID_UNIDADE FROM USUARIO WHERE SISTEMA = " + Util.quotarStr(id_aplicativo) + " AND LOGIN = " + Util.quotarStr(usr) + " AND SENHA = " + Util.quotarStr(sen) + " AND ID_ORGAO = " + Util.quotarStr(getId_orgao()));
+            stmt = transacao.createStatement();
+            java.sql.ResultSet qry = stmt.executeQuery("SELECT NOME, ADMINISTRADOR, ID_PERFIL, ID_ESTOQUE, ID_UNIDADE FROM USUARIO WHERE SISTEMA = " + Util.quotarStr(id_aplicativo) + " AND LOGIN = " + Util.quotarStr(usr) + " AND SENHA = " + Util.quotarStr(sen) + " AND ID_ORGAO = " + Util.quotarStr(getId_orgao()));
             sen = null;
             if (!qry.next()) {
                 if (n_tent >= 3) {
@@ -580,6 +582,14 @@ public abstract class Login extends componente.HotkeyFrame {
             Util.mensagemErro("Falha ao logar.\n\nCausa:\n" + e.getMessage());
             e.printStackTrace();
             System.exit(33);
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

@@ -390,6 +390,13 @@ public class LoginTest {
         assertEquals(par[2], Dialogos.buscarTodos(dlg.getContentPane(), JTextField.class).get(2).getText());
         dlg.eventoF6();
         assertEquals(p.getProperty("bd"), Util.criptografarHex(Util.criptografar32(par[2], DlgConfigurarSistema.chave)));
+        // fechar pela barra de título é cancelar
+        final boolean[] chamado = {false};
+        dlg = new DlgConfigurarSistema(new Callback() {
+            public void acao() { chamado[0] = true; }
+        }, Bancos.conectar("postgresql"), p);
+        dlg.dispatchEvent(new java.awt.event.WindowEvent(dlg, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        assertTrue(chamado[0]);
     }
 
     @Test

@@ -31,6 +31,7 @@ public class DlgSysdbaFirebird extends JDialog
             acesso.iniciar(acesso.getHost(), acesso.getCaminho(),
                       acesso.getPorta(), "SYSDBA",
                       senha, null, acesso.getBD() );
+            acesso.pararVerificarAtualizacao();
 
             return true;
         }
@@ -54,6 +55,7 @@ public class DlgSysdbaFirebird extends JDialog
                 acesso.iniciar(acesso.getHost(), acesso.getCaminho(),
                                acesso.getPorta(), "SYSDBA",
                                senhaDescriptografada, null, acesso.getBD() );
+                acesso.pararVerificarAtualizacao();
                 alterada = true;
 
                 return true;
@@ -122,7 +124,7 @@ public class DlgSysdbaFirebird extends JDialog
                     if ( fbsqle.getErrorCode() != 335544569 )
                         throw ex_;
                     sql = "alter table VERSAO_BD add FB_SYSDBAPASSWORD varchar(30)";
-                    c.createStatement().executeUpdate(sql);
+                    acesso.executarUpdate(c, sql);
                     c.commit();
                 }
                 else

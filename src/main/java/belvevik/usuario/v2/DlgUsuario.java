@@ -23,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -267,12 +268,17 @@ public class DlgUsuario extends javax.swing.JDialog {
                 "FROM usuario_sistema us, usuario_perfil up, usuario u \n" +
                 "WHERE us.id_perfil = up.id_perfil \n" +
                 "AND us.id_usuario = u.id_usuario\n" +
-                "AND u.login = '"+login+"' \n" +
-                "and up.id_orgao='"+orgao+"'\n" +
-                "AND up.id_sistema = '"+id_sistema+"'\n";
+                "AND u.login = ? \n" +
+                (orgao != null ? "and up.id_orgao = ?\n" : "") +
+                "AND up.id_sistema = ?\n";
 
-        ResultSet qry = acesso.getQuery(sql);
         try {
+            PreparedStatement ps = acesso.prepareStatement(sql);
+            int p = 1;
+            ps.setString(p++, login);
+            if (orgao != null) ps.setString(p++, orgao);
+            ps.setString(p, id_sistema);
+            ResultSet qry = ps.executeQuery();
             if (qry.next())
             {
                 if (qry.getString(1) != null)
@@ -280,6 +286,7 @@ public class DlgUsuario extends javax.swing.JDialog {
                     admin = qry.getString(1);
                 }
             }
+            ps.close();
         } catch (SQLException ex) {
             Logger.getLogger(UsuarioCad.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -514,7 +521,8 @@ public class DlgUsuario extends javax.swing.JDialog {
 		ResultSet rs = c.createStatement().executeQuery(sql);
 		if (rs.next())
 		{
-			status = Util.extrairStr(rs.getString(1)).charAt(0);
+			String st = Util.extrairStr(rs.getString(1));
+			status = st.length() > 0 ? st.charAt(0) : 'N';
 		}
 		else status = 'N';
 		rs.getStatement().close();
@@ -853,7 +861,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 			Connection csysdba = DriverManager.getConnection(acesso.getUrl(), "SYSDBA", senhaSysdba);
 			try
 			{
-				String sql = "drop user " + usuario;
+				String sql = "drop user \"" + usuario.toUpperCase().replace("\"", "\"\"") + "\"";
 				Statement s = csysdba.createStatement();
 				s.executeUpdate(sql);
 				s.close();
@@ -914,7 +922,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 
 				if (acesso.getBD().equals("postgresql"))
 				{
-					sql = "DROP ROLE \"" + id_sistema + "$" + login + "\"";
+					sql = "DROP ROLE \"" + (id_sistema + "$" + login).replace("\"", "\"\"") + "\"";
 					acesso.executarSQLbd(sql);
 				}
 				else if (acesso.getBD().equals("firebirdsql"))

@@ -78,6 +78,7 @@ public class PerfilCad extends ModeloCadastro
 			Util.limparCampos(pnlCentro);
 		} else
 		{
+			this.id_perfil = Integer.parseInt(chave_valor[0]);
 			inserirValoresCampos();
 		}
 		txtNome.requestFocus();
@@ -100,7 +101,7 @@ public class PerfilCad extends ModeloCadastro
 	{
 		boolean out = true;
 
-		if (txtNome.getText().length() == 0)
+		if (txtNome.getText().trim().length() == 0)
 		{
 			JOptionPane.showMessageDialog(this, "É necessário digitar um nome.", "Atenção", JOptionPane.WARNING_MESSAGE);
 			out = false;

@@ -49,6 +49,7 @@ public class UsuarioCad extends ModeloCadastro
 	private InterfaceDadosExtra interfaceDadosExtra;
 	private int id_usuario;
 	private boolean exigirSenha;
+	private boolean sistemaSalvo;
 	private JButton btnCancelar;
 	private JButton btnSalvar;
 	private JCheckBox chkAtivo;
@@ -158,7 +159,8 @@ public class UsuarioCad extends ModeloCadastro
 			Util.mensagemAlerta("É necessário digitar um nome.");
 			return false;
 		}
-		if (senha.length() == 0 && (isInsercao() || exigirSenha))
+		boolean renomearFirebird = acesso.getBD().equals("firebirdsql") && loginAnterior != null && !loginAnterior.equals(txtLogin.getText());
+		if (senha.length() == 0 && (isInsercao() || exigirSenha || renomearFirebird))
 		{
 			Util.mensagemAlerta("É necessário digitar uma senha.");
 			return false;
@@ -189,6 +191,7 @@ public class UsuarioCad extends ModeloCadastro
 	 */
 	private void salvarSistema()
 	{
+		sistemaSalvo = false;
 		String senha = new String(txtSenha.getPassword());
 		String senhaBD = Util.utilizarCriptografia(acesso) ? StringMD5.md5(senha) : senha;
 		String dtExpira = Util.desmascarar("/ ", txtDtExpira.getText()).length() == 0 ? "NULL"
@@ -207,6 +210,7 @@ public class UsuarioCad extends ModeloCadastro
 			c.commit();
 			salvarContaBanco(c, senha);
 			exigirSenha = false; // a senha exigida foi gravada
+			sistemaSalvo = true;
 		} catch (Exception ex)
 		{
 			Util.erro("Falha ao salvar os dados do usuário no sistema.", ex);
@@ -228,23 +232,24 @@ public class UsuarioCad extends ModeloCadastro
 		boolean renomear = anterior != null && !anterior.equals(usuario);
 		if (acesso.getBD().equals("postgresql"))
 		{
+			String papel = "\"" + usuario.replace("\"", "\"\"") + "\"";
 			Statement s = c.createStatement();
 			if (anterior == null)
-				s.executeUpdate("CREATE ROLE \"" + usuario + "\" SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
+				s.executeUpdate("CREATE ROLE " + papel + " SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
 			else
 			{
 				if (renomear)
-					s.executeUpdate("ALTER ROLE \"" + anterior + "\" RENAME TO \"" + usuario + "\"");
+					s.executeUpdate("ALTER ROLE \"" + anterior.replace("\"", "\"\"") + "\" RENAME TO " + papel);
 				if (senha.length() > 0)
 				{
 					try
 					{
-						s.executeUpdate("ALTER ROLE \"" + usuario + "\" PASSWORD " + Util.quotarStr(senha));
+						s.executeUpdate("ALTER ROLE " + papel + " PASSWORD " + Util.quotarStr(senha));
 					} catch (SQLException semConta)
 					{
 						// a conta ainda não existe: cria
 						c.rollback();
-						s.executeUpdate("CREATE ROLE \"" + usuario + "\" SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
+						s.executeUpdate("CREATE ROLE " + papel + " SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
 					}
 				}
 			}
@@ -315,7 +320,7 @@ public class UsuarioCad extends ModeloCadastro
 		String senhaSysdba = getSenhaSysdba(parent, acesso, c);
 		try
 		{
-			executarSysdba(senhaSysdba, acesso, comando + " user " + usuario + " password " + Util.quotarStr(senha));
+			executarSysdba(senhaSysdba, acesso, comando + " user \"" + usuario.toUpperCase().replace("\"", "\"\"") + "\" password " + Util.quotarStr(senha));
 		} catch (SQLException ex_)
 		{
 			System.out.println("INFO: Falha ao gravar usuário por SQL. Usando FBUserManager.");
@@ -349,7 +354,7 @@ public class UsuarioCad extends ModeloCadastro
 		{
 			try
 			{
-				executarSysdba(getSenhaSysdba(parent, acesso, c), acesso, "drop user " + usuarioAnterior);
+				executarSysdba(getSenhaSysdba(parent, acesso, c), acesso, "drop user \"" + usuarioAnterior.toUpperCase().replace("\"", "\"\"") + "\"");
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();
@@ -378,7 +383,7 @@ public class UsuarioCad extends ModeloCadastro
 
 	private void btnSalvarActionPerformed()
 	{
-		if (aplicar())
+		if (aplicar() && sistemaSalvo)
 		{
 			fechar();
 			if (this.callback != null)

@@ -122,6 +122,10 @@ public class UsuariosTest {
             javax.swing.JFrame principal = new javax.swing.JFrame();
             final DlgUsuario dlg = new DlgUsuario(principal, a, permissao.getPermissao(), sis, perfilAdmin, "020000", "ADMIN");
             JPanel pnlUsuario = (JPanel) campo(dlg, "pnlUsuario");
+            // sem órgão o administrador também muda perfis
+            DlgUsuario semOrgao = new DlgUsuario(principal, a, permissao.getPermissao(), sis, perfilAdmin, null, "ADMIN");
+            assertTrue(((JComboBox) campo(semOrgao, "txtPerfil")).isEnabled());
+            semOrgao.dispose();
 
             // novo usuário: login vazio recusado, depois gravado com a conta no banco
             clicar(dlg.getContentPane(), "Novo usuário");
@@ -142,11 +146,35 @@ public class UsuariosTest {
             selecionar(tblUsuario, "(MARIA)");
             assertTrue(tblUsuario.getSelectedValue().toString().contains("Maria"));
 
+            // a conta do banco não pôde ser criada: a janela fica aberta
+            a.executarSQLbd("delete from USUARIO where LOGIN = 'JOAO'");
+            if (sgbd.equals("postgresql")) {
+                a.executarSQLbd("create role \"" + sis + "$JOAO\" login password 'x'");
+            } else {
+                UsuarioCad.criarUsuarioFirebird(null, a, a.getConexao(), sis + "$JOAO", "x");
+            }
+            clicar(dlg.getContentPane(), "Novo usuário");
+            cad = Dialogos.buscar(pnlUsuario, UsuarioCad.class);
+            ((JTextField) campo(cad, "txtLogin")).setText("joao");
+            ((JTextField) campo(cad, "txtNome")).setText("João");
+            ((JPasswordField) campo(cad, "txtSenha")).setText("joa123");
+            clicar(cad, "Salvar & Fechar");
+            assertNotNull(cad.getParent());
+            clicar(cad, "Cancelar");
+            selecionar(tblUsuario, "(MARIA)");
+
             // alterar o nome e a senha de quem não tem mais a conta no banco: a conta é criada
             removerConta(a, sis + "$MARIA");
             clicar(dlg.getContentPane(), "Alterar usuário");
             cad = Dialogos.buscar(pnlUsuario, UsuarioCad.class);
             assertEquals("MARIA", ((JTextField) campo(cad, "txtLogin")).getText());
+            if (sgbd.equals("firebirdsql")) { // trocar o login pede a senha da nova conta
+                ((JTextField) campo(cad, "txtLogin")).setText("MARIANA");
+                Dialogos.mensagens.clear();
+                clicar(cad, "Salvar & Fechar");
+                assertTrue(Dialogos.esperarMensagem("É necessário digitar uma senha.", 2000));
+                ((JTextField) campo(cad, "txtLogin")).setText("MARIA");
+            }
             ((JTextField) campo(cad, "txtNome")).setText("Maria Silva");
             ((JPasswordField) campo(cad, "txtSenha")).setText("mar456");
             Dialogos.mensagens.clear();
@@ -162,6 +190,10 @@ public class UsuariosTest {
             Dialogos.mensagens.clear();
             clicar(pc, "Salvar & Fechar");
             assertTrue(Dialogos.esperarMensagem("É necessário digitar um nome.", 2000));
+            ((JTextField) campo(pc, "txtNome")).setText("   ");
+            Dialogos.mensagens.clear();
+            clicar(pc, "Salvar & Fechar");
+            assertTrue(Dialogos.esperarMensagem("É necessário digitar um nome.", 2000));
             ((JTextField) campo(pc, "txtNome")).setText("Administrador");
             clicar(pc, "Salvar & Fechar");
             assertTrue(Dialogos.esperarMensagem("deve ser diferente de 'Administrador'", 2000));
@@ -169,6 +201,14 @@ public class UsuariosTest {
             clicar(pc, "Salvar & Fechar");
             int caixa = a.getPrimeiroValorInt(a.getConexao(), "select ID_PERFIL from USUARIO_PERFIL where NOME = 'Caixa' and ID_SISTEMA = '" + sis + "'");
             assertEquals(2, a.nItens("USUARIO_PERMISSAO", "ID_PERFIL = " + caixa + " and STATUS = 'N'"));
+            // ao alterar, o perfil chega à chamada de volta
+            final int[] recebido = {0};
+            PerfilCad editar = new PerfilCad(dlg, new PerfilCad.Callback() {
+                public void acao(int id_perfil) { recebido[0] = id_perfil; }
+            }, a, new String[]{"" + caixa}, "020000", sis);
+            clicar(editar, "Salvar & Fechar");
+            assertEquals(caixa, recebido[0]);
+            a.executarSQLbd("update USUARIO_PERMISSAO set STATUS = NULL where ID_PERFIL = " + caixa + " and ID_PERMISSAO = 'mnuSistema, mnuUsuarios'");
 
             // permissão pela árvore: Usuários liberado para o Caixa
             final JList tblPerfil = (JList) campo(dlg, "tblPerfil");
