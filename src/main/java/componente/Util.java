@@ -51,6 +51,11 @@ public class Util {
         return "'" + str.replace("'", "''") + "'";
     }
 
+    /** Nome de papel ou usuário do banco entre aspas duplas, com as aspas do nome dobradas. */
+    public static String quotarNome(String nome) {
+        return "\"" + nome.replace("\"", "\"\"") + "\"";
+    }
+
     private static boolean isNumero(int tipo) {
         switch (tipo) {
             case Types.TINYINT:

@@ -341,17 +341,16 @@ public abstract class Login2 extends HotkeyFrame {
             conectar(usuario, senha, false);
         } catch (Exception ex) {
             if (acesso.getBD().equals("postgresql")) {
-                // Aspas duplicadas para não quebrar o identificador e o literal do comando
-                String usuarioSql = usuario.replace("\"", "\"\"");
-                String senhaSql = senha.replace("'", "''");
-                String sql = "CREATE ROLE \"" + usuarioSql + "\" SUPERUSER NOINHERIT LOGIN PASSWORD '" + senhaSql + "'";
+                String usuarioSql = Util.quotarNome(usuario);
+                String senhaSql = Util.quotarStr(senha);
+                String sql = "CREATE ROLE " + usuarioSql + " SUPERUSER NOINHERIT LOGIN PASSWORD " + senhaSql;
                 try {
                     c1.createStatement().executeUpdate(sql);
                     c1.commit();
                     conectar(usuario, senha, false);
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
-                    sql = "ALTER ROLE \"" + usuarioSql + "\" SUPERUSER NOINHERIT LOGIN PASSWORD '" + senhaSql + "'";
+                    sql = "ALTER ROLE " + usuarioSql + " SUPERUSER NOINHERIT LOGIN PASSWORD " + senhaSql;
                     try {
                         c2.createStatement().executeUpdate(sql);
                         c2.commit();

@@ -700,17 +700,16 @@ public abstract class Login3 extends HotkeyFrame {
             conectar(usuario, senha, false);
         } catch (Exception ex) {
             if (acesso.getBD().equals("postgresql")) {
-                // aspas escapadas no identificador e no literal da senha
-                String usuarioSql = usuario.replace("\"", "\"\"");
-                String senhaSql = senha.replace("'", "''");
-                String sql = "CREATE ROLE \"" + usuarioSql + "\" SUPERUSER NOINHERIT LOGIN PASSWORD '" + senhaSql + "'";
+                String usuarioSql = Util.quotarNome(usuario);
+                String senhaSql = Util.quotarStr(senha);
+                String sql = "CREATE ROLE " + usuarioSql + " SUPERUSER NOINHERIT LOGIN PASSWORD " + senhaSql;
                 try {
                     c1.createStatement().executeUpdate(sql);
                     c1.commit();
                     conectar(usuario, senha, false);
                 } catch (Exception ex_) {
                     ex_.printStackTrace();
-                    sql = "ALTER ROLE \"" + usuarioSql + "\" SUPERUSER NOINHERIT LOGIN PASSWORD '" + senhaSql + "'";
+                    sql = "ALTER ROLE " + usuarioSql + " SUPERUSER NOINHERIT LOGIN PASSWORD " + senhaSql;
                     try {
                         c2.createStatement().executeUpdate(sql);
                         c2.commit();

@@ -861,7 +861,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 			Connection csysdba = DriverManager.getConnection(acesso.getUrl(), "SYSDBA", senhaSysdba);
 			try
 			{
-				String sql = "drop user \"" + usuario.toUpperCase().replace("\"", "\"\"") + "\"";
+				String sql = "drop user " + Util.quotarNome(usuario.toUpperCase());
 				Statement s = csysdba.createStatement();
 				s.executeUpdate(sql);
 				s.close();
@@ -922,7 +922,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 
 				if (acesso.getBD().equals("postgresql"))
 				{
-					sql = "DROP ROLE \"" + (id_sistema + "$" + login).replace("\"", "\"\"") + "\"";
+					sql = "DROP ROLE " + Util.quotarNome(id_sistema + "$" + login);
 					acesso.executarSQLbd(sql);
 				}
 				else if (acesso.getBD().equals("firebirdsql"))

@@ -232,14 +232,14 @@ public class UsuarioCad extends ModeloCadastro
 		boolean renomear = anterior != null && !anterior.equals(usuario);
 		if (acesso.getBD().equals("postgresql"))
 		{
-			String papel = "\"" + usuario.replace("\"", "\"\"") + "\"";
+			String papel = Util.quotarNome(usuario);
 			Statement s = c.createStatement();
 			if (anterior == null)
 				s.executeUpdate("CREATE ROLE " + papel + " SUPERUSER NOINHERIT LOGIN PASSWORD " + Util.quotarStr(senha));
 			else
 			{
 				if (renomear)
-					s.executeUpdate("ALTER ROLE \"" + anterior.replace("\"", "\"\"") + "\" RENAME TO " + papel);
+					s.executeUpdate("ALTER ROLE " + Util.quotarNome(anterior) + " RENAME TO " + papel);
 				if (senha.length() > 0)
 				{
 					try
@@ -320,7 +320,7 @@ public class UsuarioCad extends ModeloCadastro
 		String senhaSysdba = getSenhaSysdba(parent, acesso, c);
 		try
 		{
-			executarSysdba(senhaSysdba, acesso, comando + " user \"" + usuario.toUpperCase().replace("\"", "\"\"") + "\" password " + Util.quotarStr(senha));
+			executarSysdba(senhaSysdba, acesso, comando + " user " + Util.quotarNome(usuario.toUpperCase()) + " password " + Util.quotarStr(senha));
 		} catch (SQLException ex_)
 		{
 			System.out.println("INFO: Falha ao gravar usuário por SQL. Usando FBUserManager.");
@@ -354,7 +354,7 @@ public class UsuarioCad extends ModeloCadastro
 		{
 			try
 			{
-				executarSysdba(getSenhaSysdba(parent, acesso, c), acesso, "drop user \"" + usuarioAnterior.toUpperCase().replace("\"", "\"\"") + "\"");
+				executarSysdba(getSenhaSysdba(parent, acesso, c), acesso, "drop user " + Util.quotarNome(usuarioAnterior.toUpperCase()));
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();

@@ -15,6 +15,11 @@ public class UsuarioRotinaFirebird {
         return tabela.length() <= 24 ? tabela : tabela.substring(0, 24);
     }
 
+    /** Nome da parte n da trigger de alteração dividida; cabe nos 31 caracteres do Firebird. */
+    private static String parteTriggerAtualizacao(String tabela, int n) {
+        return "ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + n;
+    }
+
     public static void criarTriggerAtualizacao(Acesso acesso, String tabela) throws SQLException {
         StringBuffer sb = new StringBuffer(2048);
         StringBuffer sbkey = new StringBuffer();
@@ -117,7 +122,7 @@ public class UsuarioRotinaFirebird {
                             sb.append("END");
                             acesso.executarSQLbd(sb.toString());
                             count_trigger++;
-                            String parte = "ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + count_trigger;
+                            String parte = parteTriggerAtualizacao(tabela, count_trigger);
                             transacao = acesso.novaTransacao();
                             try {
                                 transacao.createStatement().executeUpdate("DROP TRIGGER " + parte); 
@@ -428,8 +433,8 @@ public class UsuarioRotinaFirebird {
             Connection transacao = acesso.novaTransacao();
             try {
                 transacao.createStatement().executeUpdate("DROP TRIGGER ur_"+cutTabela(tabela)+"_bu");
-                for (int n = 1; acesso.triggerExiste("ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + n); n++) {
-                    transacao.createStatement().executeUpdate("DROP TRIGGER ur_" + tabela.substring(0, Math.min(22, tabela.length())) + "_bu__" + n);
+                for (int n = 1; acesso.triggerExiste(parteTriggerAtualizacao(tabela, n)); n++) {
+                    transacao.createStatement().executeUpdate("DROP TRIGGER " + parteTriggerAtualizacao(tabela, n));
                 }
                 transacao.commit();
             } finally {
