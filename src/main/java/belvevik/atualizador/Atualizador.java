@@ -275,9 +275,6 @@ public class Atualizador {
                             if (s == null) {
                                 continue;
                             }
-                            if (s == null) {
-                                continue;
-                            }
                             if (atualizados.contains(s.getId())) {
                                 continue;
                             }

@@ -32,8 +32,7 @@ public class URLDownload {
 		urlc.setUseCaches(false);
 		urlc.connect();
 
-		InputStream is = urlc.getInputStream();
-		return is;
+		return urlc.getInputStream();
 	}
 
 	/**
