@@ -165,7 +165,7 @@ public class UsuarioPermissao
 				Permissao.Item itm = permissao.addItem(mnu.getName());
 				itm.setDescricao(mnu.getText());
 
-				criarEstruturaRecursivo((JMenu) c, itm);
+				criarEstruturaRecursivo(mnu, itm);
 			}
 		}
 	}

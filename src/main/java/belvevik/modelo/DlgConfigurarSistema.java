@@ -6,6 +6,8 @@ import componente.HotkeyFrame;
 import componente.Propriedades;
 import componente.Util;
 
+import belvevik.DlgConfigurarFirebird;
+
 /**
  * Configuração da conexão dos logins Login2 e Login3: servidor de banco de
  * dados, host, porta, banco, senha e aparência. Com flag = true, host, bd e
@@ -214,5 +216,5 @@ public class DlgConfigurarSistema extends HotkeyFrame {
     private Callback callback;
     private Acesso acesso;
     private Propriedades propriedades;
-    public static int chave = 267074;
+    public static int chave = DlgConfigurarFirebird.chave;
 }

@@ -918,7 +918,7 @@ public class DlgUsuario extends javax.swing.JDialog {
 				String sql;
 
 				sql = "select LOGIN from USUARIO where ID_USUARIO = " + chave;
-				String login = Util.extrairStr(((Object[]) acesso.getVector(sql).get(0))[0]);
+				String login = Util.extrairStr(acesso.getVector(sql).get(0)[0]);
 
 				if (acesso.getBD().equals("postgresql"))
 				{
