@@ -989,8 +989,7 @@ public class Acesso implements Cloneable {
             }
             Connection c = novaConexao();
             try {
-                ResultSetMetaData md = c.createStatement().executeQuery(sql).getMetaData();
-                return md;
+                return c.createStatement().executeQuery(sql).getMetaData();
             } finally {
                 c.close();
             }

@@ -61,7 +61,6 @@ public class Chave
     }
     public Valor novoValor(String [] valor)
     {
-        Valor saida = new Valor( valor, this );
-        return saida;
+        return new Valor( valor, this );
     }
 }
