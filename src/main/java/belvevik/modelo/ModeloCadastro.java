@@ -1141,8 +1141,7 @@ public class ModeloCadastro extends HotkeyPanel {
         }
 
         limparCamposInvisiveis();
-        String sql = Util.montarInsert(campos_valores, tabela__);
-        return sql;
+        return Util.montarInsert(campos_valores, tabela__);
     }
 
     /*

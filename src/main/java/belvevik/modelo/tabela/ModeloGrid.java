@@ -38,7 +38,7 @@ public class ModeloGrid extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int row, int col) {
-        return ((Object[]) (Object[]) dados.elementAt(row))[col];
+        return ((Object[]) dados.elementAt(row))[col];
     }
 
     @Override

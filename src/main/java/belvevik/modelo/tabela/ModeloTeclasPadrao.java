@@ -25,10 +25,10 @@ public abstract class ModeloTeclasPadrao {
                 }
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_DELETE:
-                        if (podeRemoverLinha_((Vector) mdl.getDataVector().get(row))) {
+                        if (podeRemoverLinha_(mdl.getDataVector().get(row))) {
 
                             // Salva a linha e remove a linha  
-                            Vector oldRow = (Vector) mdl.getDataVector().get(row);
+                            Vector oldRow = mdl.getDataVector().get(row);
                             mdl.removeRow(row);
 
                             // Dispara o evento 
@@ -37,7 +37,7 @@ public abstract class ModeloTeclasPadrao {
                         }
                         break;
                     case KeyEvent.VK_DOWN: //pressionou para baixo?
-                        if (row == table.getRowCount() - 1 && podeInserirNovaLinha_((Vector) mdl.getDataVector().get(row))) {
+                        if (row == table.getRowCount() - 1 && podeInserirNovaLinha_(mdl.getDataVector().get(row))) {
                             // Add row vazia
                             Vector novaLinha = new Vector();
                             mdl.addRow(novaLinha);
@@ -80,7 +80,7 @@ public abstract class ModeloTeclasPadrao {
 
     public void invocarInserir() {
         int row = table.getRowCount() - 1;
-        if (row == -1 || podeInserirNovaLinha_((Vector) mdl.getDataVector().get(row))) {
+        if (row == -1 || podeInserirNovaLinha_(mdl.getDataVector().get(row))) {
             Vector novaLinha = new Vector();
             mdl.addRow(novaLinha);
             // Muda foco para a nova ultima linha
@@ -94,8 +94,8 @@ public abstract class ModeloTeclasPadrao {
 
     public void invocarRemover() {
         int row = table.getSelectedRow();
-        if (row != -1 && podeRemoverLinha_((Vector) mdl.getDataVector().get(row))) {
-            Vector oldRow = (Vector) mdl.getDataVector().get(row);
+        if (row != -1 && podeRemoverLinha_(mdl.getDataVector().get(row))) {
+            Vector oldRow = mdl.getDataVector().get(row);
             mdl.removeRow(row);
             aposRemoverLinha(oldRow, row);
         }
