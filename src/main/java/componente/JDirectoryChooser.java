@@ -46,8 +46,7 @@ public class JDirectoryChooser extends JFileChooser {
     
     @Override
     protected JDialog createDialog(Component parent) throws HeadlessException {
-        JDialog dialog = super.createDialog(parent);
-        return dialog;
+        return super.createDialog(parent);
     }
     
     

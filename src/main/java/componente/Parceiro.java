@@ -37,8 +37,7 @@ public class Parceiro {
   }
   @Override
   public String toString(){
-    String retValue = strCache;
-    return retValue;
+    return strCache;
   }
   public Parceiria getParceiria(){
     return parceiria;
