@@ -217,18 +217,18 @@ public class AtualizadorTest {
         upd.escreverAtualizacaoStream(b);
         assertEquals("local v4 corrigido", b.toString());
         // fluxo que entrega poucos bytes por leitura, e registro sem binário
-        AtualizacaoBd aos = new AtualizacaoBd(c, "BDSIS", "dados/b.txt", 1);
-        aos.escreverAtualizacaoBd(new java.io.BufferedInputStream(new java.io.ByteArrayInputStream("aos poucos".getBytes()), 1) {
+        AtualizacaoBd outraAtualizacao = new AtualizacaoBd(c, "BDSIS", "dados/b.txt", 1);
+        outraAtualizacao.escreverAtualizacaoBd(new java.io.BufferedInputStream(new java.io.ByteArrayInputStream("aos poucos".getBytes()), 1) {
             public synchronized int read(byte[] d, int i, int n) throws java.io.IOException {
                 return super.read(d, i, 1);
             }
         }, 10);
         b.reset();
-        aos.escreverAtualizacaoStream(b);
+        outraAtualizacao.escreverAtualizacaoStream(b);
         assertEquals("aos poucos", b.toString());
-        aos.escreverAtualizacaoBd(null, 0);
+        outraAtualizacao.escreverAtualizacaoBd(null, 0);
         b.reset();
-        aos.escreverAtualizacaoStream(b);
+        outraAtualizacao.escreverAtualizacaoStream(b);
         assertEquals(0, b.size());
         // registro mais novo: em outro processo, baixado e copiado sobre o arquivo ao sair
         PreparedStatement ps = c.prepareStatement("update ATUALIZACAO set VERSAO = 9, BINARIO = ?, NOTA_VERSAO = 'Nota 9' where SISTEMA = 'BDSIS'");
