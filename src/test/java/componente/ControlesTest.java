@@ -102,6 +102,7 @@ public class ControlesTest {
         while (!seletor.isShowing()) {
             Thread.sleep(50);
         }
+        Thread.sleep(300); // fechado logo que aparece, o show() modal pode não voltar mais
         Dialogos.noEdt(new Runnable() {
             public void run() {
                 seletor.approveSelection();

@@ -6,8 +6,10 @@ import java.awt.Window;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -24,6 +26,8 @@ public class Dialogos {
     private static final LinkedList<Object> respostas = new LinkedList<Object>();
     public static final List<Integer> saidas = Collections.synchronizedList(new ArrayList<Integer>());
     private static Thread vigia;
+    /** Diálogos já vistos abertos: só são respondidos na volta seguinte do vigia. */
+    private static final Set<Window> vistos = new HashSet<Window>();
 
     /** Exceção que substitui o encerramento do programa. */
     public static class Saida extends SecurityException {
@@ -86,6 +90,11 @@ public class Dialogos {
     private static void responder() throws Exception {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()) {
+                // fechado logo que aparece, o show() modal pode não voltar mais
+                if (vistos.add(w)) {
+                    continue;
+                }
+                vistos.remove(w);
                 final JOptionPane pane = buscar((Container) w, JOptionPane.class);
                 if (pane != null) {
                     Object r;
