@@ -9,7 +9,6 @@ import componente.Propriedades;
 import componente.Util;
 import componente.Versao;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;

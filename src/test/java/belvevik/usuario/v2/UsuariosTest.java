@@ -6,8 +6,6 @@ import belvevik.FontePermissaoPadrao;
 import belvevik.UsuarioPermissao;
 
 import componente.Acesso;
-import componente.CampoValor;
-import componente.EddyListModel;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
