@@ -17,7 +17,6 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
 import org.junit.Test;
