@@ -732,9 +732,7 @@ public class ModeloCadastro extends HotkeyPanel {
             }
         }
 
-        String sql = "insert into " + tabela + " (" + new String(camposInsert) + ") " + "values (" + new String(valoresInsert) + ")";
-
-        return sql;
+        return "insert into " + tabela + " (" + new String(camposInsert) + ") " + "values (" + new String(valoresInsert) + ")";
     }
 
     public String gerarSqlInsercao() {
