@@ -8,7 +8,7 @@ import javax.swing.table.DefaultTableModel;
 
 public class EddyTableModel extends DefaultTableModel {
 
-    private Vector<Row> rowIndex = new Vector<Row>();
+    private Vector<Row> linhas = new Vector<Row>();
 
     public static abstract class ExternalFilter {
 
@@ -177,7 +177,7 @@ public class EddyTableModel extends DefaultTableModel {
     public void addColumn(Column col, boolean redesenhar) {
         colunas.add(col);
         int cc = colunas.size();
-        for (Row l : rowIndex) {
+        for (Row l : linhas) {
             l.resize(cc);
         }
 
@@ -196,16 +196,16 @@ public class EddyTableModel extends DefaultTableModel {
 
     public void addRow(int index, Row row) {
         super.getDataVector().add(index, row.celulas);
-        rowIndex.add(index, row);
+        linhas.add(index, row);
     }
 
     public Row addRow(boolean redesenhar) {
         Row lin;
         lin = new Row(colunas.size());
         super.getDataVector().add(lin.celulas);
-        rowIndex.add(lin);
+        linhas.add(lin);
         if (redesenhar) {
-            int idx = rowIndex.size() - 1;
+            int idx = linhas.size() - 1;
             fireTableRowsInserted(idx, idx);
         }
 
@@ -219,16 +219,16 @@ public class EddyTableModel extends DefaultTableModel {
     public Row addRow(int pos) {
         Row lin = new Row(colunas.size());
         super.getDataVector().add(pos, lin.celulas);
-        rowIndex.add(pos, lin);
+        linhas.add(pos, lin);
         return lin;
     }
 
     public Row getRow(int i) {
-        return rowIndex.get(i);
+        return linhas.get(i);
     }
 
     public void removeRow(int i, boolean redesenhar) {
-        rowIndex.remove(i);
+        linhas.remove(i);
         super.getDataVector().remove(i);
         if (redesenhar) {
             fireTableRowsDeleted(i, i);
@@ -241,9 +241,9 @@ public class EddyTableModel extends DefaultTableModel {
     }
 
     public void removeRow(Row row) {
-        int idx = rowIndex.indexOf(row);
+        int idx = linhas.indexOf(row);
         super.getDataVector().remove(idx);
-        rowIndex.remove(row);
+        linhas.remove(row);
         fireTableRowsDeleted(idx, idx);
     }
 
@@ -253,7 +253,7 @@ public class EddyTableModel extends DefaultTableModel {
 
         // Desloca para a esquerda as celulas apos a coluna removida, em todas as linhas
         for (int m = 0; m < getRowCount(); m++) {
-            Row l = rowIndex.get(m);
+            Row l = linhas.get(m);
             for (int j = i; j < l.getCellCount() - 1; j++) {
                 l.setCell(j, l.getCell(j + 1));
             }
@@ -311,7 +311,7 @@ public class EddyTableModel extends DefaultTableModel {
     public void clearRows(boolean redesenhar) {
         super.getDataVector().clear();
         fireTableDataChanged();
-        rowIndex.clear();
+        linhas.clear();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class EddyTableModel extends DefaultTableModel {
             aValue = ef.filter(this, aValue, rowIndex, columnIndex);
         }
 
-        this.rowIndex.get(rowIndex).setCellData(columnIndex, aValue);
+        linhas.get(rowIndex).setCellData(columnIndex, aValue);
         fireTableCellUpdated(rowIndex, columnIndex);
 
 
@@ -342,16 +342,16 @@ public class EddyTableModel extends DefaultTableModel {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        return this.rowIndex.get(rowIndex).getCell(columnIndex).isEditable();
+        return linhas.get(rowIndex).getCell(columnIndex).isEditable();
     }
 
     public Cell getCellAt(int row, int column) {
-        Row l = rowIndex.get(row);
+        Row l = linhas.get(row);
         return l.getCell(column);
     }
 
     public int getRowIndex(Row row) {
-        return rowIndex.indexOf(row);
+        return linhas.indexOf(row);
     }
 
     public Object executeExternalFilters(Object object, int rowIndex, int columnIndex) {
