@@ -26,7 +26,7 @@ public class Dialogos {
     private static final LinkedList<Object> respostas = new LinkedList<Object>();
     public static final List<Integer> saidas = Collections.synchronizedList(new ArrayList<Integer>());
     private static Thread vigia;
-    /** Diálogos já vistos abertos: só são respondidos na volta seguinte do vigia. */
+    /** Caixas de mensagem já vistas abertas: só são respondidas na volta seguinte do vigia. */
     private static final Set<Window> vistos = new HashSet<Window>();
 
     /** Exceção que substitui o encerramento do programa. */
@@ -90,13 +90,10 @@ public class Dialogos {
     private static void responder() throws Exception {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()) {
-                // fechado logo que aparece, o show() modal pode não voltar mais
-                if (vistos.add(w)) {
-                    continue;
-                }
-                vistos.remove(w);
                 final JOptionPane pane = buscar((Container) w, JOptionPane.class);
-                if (pane != null) {
+                // fechado logo que aparece, o show() modal pode não voltar mais
+                if (pane != null && !vistos.add(w)) {
+                    vistos.remove(w);
                     Object r;
                     synchronized (respostas) {
                         r = respostas.poll();
